@@ -1,0 +1,23 @@
+package com.rentevan.mfstab_minop.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.rentevan.mfstab_minop.R;
+
+public class LicNotFoundDialog$ViewHolder_ViewBinding implements Unbinder {
+    private LicNotFoundDialog.ViewHolder target;
+
+    public LicNotFoundDialog$ViewHolder_ViewBinding(LicNotFoundDialog.ViewHolder target, View source) {
+        this.target = target;
+
+        target.tvDesc = Utils.a(source, R.id.tvDesc, "field 'tvDesc'", TextView.class);
+
+        target.btnOk = Utils.a(source, R.id.btnOk, "field 'btnOk'", Button.class);
+    }
+
+}
