@@ -67,13 +67,13 @@ import org.greenrobot.eventbus.Subscribe;
 public class MainActivity extends AppCompatActivity implements MFS100Event {
 
     public static boolean isActivityStarted = false;
-    @BindView(R.id.img_finger)
+    @BindView(R.id.imgFinger)
     ImageView imgFinger;
-    @BindView(R.id.img_scanning)
+    @BindView(R.id.imgScanning)
     ImageView imgScanning;
     @BindView(R.id.rlFingerScanning)
     RelativeLayout rlFingerScanning;
-    @BindView(R.id.edt_EmpID)
+    @BindView(R.id.edtEmpID)
     EditText edtEmpID;
     @BindView(R.id.txt_UserTotal)
     TextView txt_UserTotal;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
     TextView tvTime;
     @BindView(R.id.tvDate)
     TextView tvDate;
-    @BindView(R.id.img_menu)
+    @BindView(R.id.imgMenu)
     ImageView imgMenu;
     @BindView(R.id.tvServiceStatus)
     TextView tvServiceStatus;
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
 
                             for (int i = 0; i < registeredUsers.size(); i++) {
                                 boolean success = false;
-                                List<String> image_names = new ArrayList<>();
+                                List<byte[]> image_names = new ArrayList<>();
                                 // Only users with both a left and a right image name are
                                 // processed. Integer.parseInt(empId) in the duplicate check sits
                                 // outside the inner try, so a non-numeric empId throws to the

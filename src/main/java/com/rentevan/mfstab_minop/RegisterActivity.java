@@ -56,13 +56,31 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
     private MFS100 mfsDevice;
     private  DatabaseHelper userRepository;
     private  LicNotFoundDialog licenseDialog;
-    @BindView
-    ImageView img_back, img_user, img_regFingerRight, img_regFingerLeft, img_success_right, img_success_left, imgScanning_left, imgScanning_right;
-    @BindView
-    TextView txt_regMessage, btn_signIn;
-    @BindView
-    EditText edtUsername, edtId;
-    @BindView
+    @BindView(R.id.img_back)
+    ImageView img_back;
+    @BindView(R.id.img_user)
+    ImageView img_user;
+    @BindView(R.id.img_regFingerRight)
+    ImageView img_regFingerRight;
+    @BindView(R.id.img_regFingerLeft)
+    ImageView img_regFingerLeft;
+    @BindView(R.id.img_success_right)
+    ImageView img_success_right;
+    @BindView(R.id.img_success_left)
+    ImageView img_success_left;
+    @BindView(R.id.imgScanning_left)
+    ImageView imgScanning_left;
+    @BindView(R.id.imgScanning_right)
+    ImageView imgScanning_right;
+    @BindView(R.id.txt_regMessage)
+    TextView txt_regMessage;
+    @BindView(R.id.btn_signIn)
+    TextView btn_signIn;
+    @BindView(R.id.edtUsername)
+    EditText edtUsername;
+    @BindView(R.id.edtId)
+    EditText edtId;
+    @BindView(R.id.itvMenu)
     IconTextView itvMenu;
 
     FingerData fingerData;

@@ -139,7 +139,7 @@ public class SettingActivity extends AppCompatActivity {
                                         strAddressWithoutPort = strAddressWithoutPort.split(":")[0];
                                     }
                                     AddressValidator addressValidate = new AddressValidator();
-                                    boolean isValidAddress = addressValidate.isValid(strAddressWithoutPort);
+                                    boolean isValidAddress = addressValidate.isValidAddress(strAddressWithoutPort);
                                     if (isValidAddress) {
                                         serverAddressDialog.viewHolder.tv_error.setVisibility(View.GONE);
                                         // The full text is stored as typed, with scheme and port.

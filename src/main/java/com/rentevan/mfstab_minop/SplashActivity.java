@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
                                             strAddressWithoutPort = strAddressWithoutPort.split(":")[0];
                                         }
                                         AddressValidator addressValidate = new AddressValidator();
-                                        boolean isValidAddress = addressValidate.isValid(strAddressWithoutPort);
+                                        boolean isValidAddress = addressValidate.isValidAddress(strAddressWithoutPort);
                                         if (isValidAddress) {
                                             dialog.viewHolder.tv_error.setVisibility(View.GONE);
                                             prefManager.setServerAddress(serverAddress);

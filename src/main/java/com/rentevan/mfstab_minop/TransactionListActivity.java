@@ -127,7 +127,7 @@ public class TransactionListActivity extends AppCompatActivity {
                     } else {
                         txt_NoTraFnd.setVisibility(View.GONE);
                         transRecyclerview.setVisibility(View.VISIBLE);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -162,7 +162,7 @@ public class TransactionListActivity extends AppCompatActivity {
         txt_lable.setText("Transactions");
         itvMenu.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         transRecyclerview.setLayoutManager(layoutManager);
         dbHelper = new DatabaseHelper(this);
         // Shows the database's pending count, which need not equal the number of rows listed.

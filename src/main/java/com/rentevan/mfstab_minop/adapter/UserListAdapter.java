@@ -17,8 +17,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.rentevan.mfstab_minop.R;
 import com.rentevan.mfstab_minop.RegisterActivity;
 import com.rentevan.mfstab_minop.UserListActivity;
@@ -114,24 +114,24 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
         int index = getItemViewType(position);
         try {
 
-                i_2 requestBuilder = null;
+                RequestBuilder requestBuilder = null;
                 // A null image shows the default drawable. Otherwise the bytes are decoded first,
                 // and any exception only prints, leaving the rest of the row bound.
                 if (users.get(index).image_user == null) {
-                    requestBuilder = c_2.a(activity)
-                            .g()
-                            .a(R.drawable.user_1);
-                    requestBuilder.a(viewHolder.userPhoto);
+                    requestBuilder = Glide.with(activity)
+                            .asDrawable()
+                            .load(R.drawable.user_1);
+                    requestBuilder.into(viewHolder.userPhoto);
                 } else {
 
                     byte[] image_user = item.image_user;
                     Bitmap bmp = BitmapFactory.decodeByteArray(image_user, 0, image_user.length);
 
                     requestBuilder =
-                            c_2.a(activity)
-                                    .f()
-                                    .a(bmp);
-                    requestBuilder.a(viewHolder.userPhoto);
+                            Glide.with(activity)
+                                    .asBitmap()
+                                    .load(bmp);
+                    requestBuilder.into(viewHolder.userPhoto);
 
                 }
 

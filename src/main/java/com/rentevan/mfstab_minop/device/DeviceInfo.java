@@ -15,13 +15,13 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
 
 import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
@@ -125,25 +125,25 @@ public class DeviceInfo {
      */
     public static void enableLocationSettings(final Context context) {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-                f mGoogleApiClient = new f.a(context)
-                        .a(e.a).b();
-                mGoogleApiClient.b();
+                GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+                        .addApi(LocationServices.API).build();
+                mGoogleApiClient.connect();
                 LocationRequest locationRequest = new LocationRequest();
-                locationRequest.a(3000L);
-                locationRequest.b(3000L);
-                locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(3000L);
+                locationRequest.setFastestInterval(3000L);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-                LocationSettingsRequest.a builder = new LocationSettingsRequest.a().a(locationRequest);
-                builder.a(true);
+                LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+                builder.setAlwaysShow(true);
 
-                e.d.a(mGoogleApiClient, builder.a()).a(new j<LocationSettingsResult>() {
+                LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
-                    public void a(LocationSettingsResult locationSettingsResult) {
-                        Status status = locationSettingsResult.a();
+                    public void onResult(LocationSettingsResult locationSettingsResult) {
+                        Status status = locationSettingsResult.getStatus();
                         if (status != null) {
                             // SUCCESS needs no action, and any status code not listed is also
                             // ignored.
-                            switch (status.e()) {
+                            switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     break;
                                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -153,7 +153,7 @@ public class DeviceInfo {
                                             // context throws ClassCastException, which the catch
                                             // below swallows, so no prompt appears. Request code 1
                                             // identifies the result in that activity.
-                                            status.a((Activity) context, 1);
+                                            status.startResolutionForResult((Activity) context, 1);
                                         } else {
                                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,9 +17,9 @@ import com.rentevan.mfstab_minop.R;
 import com.rentevan.mfstab_minop.database.DatabaseHelper;
 
 public class AppUpdateDialog extends Dialog {
-    @BindView
+    @BindView(R.id.tvCancel_appUpdate)
     public TextView tvCancel_appUpdate;
-    @BindView
+    @BindView(R.id.tvOk_appUpdate)
     public TextView tvOk_appUpdate;
     private Context context;
     private DatabaseHelper prefs;

@@ -28,14 +28,14 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 public class DeleteDialog extends Dialog {
-    @BindView
+    @BindView(R.id.tvCancel_delete)
     TextView tvCancel_delete;
     EditText edtUserId;
-    @BindView
+    @BindView(R.id.tvEmpID)
     TextView tvEmpID;
-    @BindView
+    @BindView(R.id.tvOk_delete)
     TextView tvOk_delete;
-    @BindView
+    @BindView(R.id.tv_username)
     TextView tv_username;
     private Context context;
     private Activity activity;
@@ -101,7 +101,7 @@ public class DeleteDialog extends Dialog {
                                 }
                             }
                         }
-                        EventBus.getDefault().c(new ValueHolder("updateUser"));
+                        EventBus.getDefault().post(new ValueHolder("updateUser"));
                         UserListAdapter.selectedIds = new ArrayList<>();
                     } else {
                         licNotFoundDialog.show();

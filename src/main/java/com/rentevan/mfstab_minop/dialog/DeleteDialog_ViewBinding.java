@@ -14,14 +14,25 @@ public class DeleteDialog_ViewBinding implements Unbinder {
     public DeleteDialog_ViewBinding(DeleteDialog target, View source) {
         this.target = target;
 
-        target.tvOk_delete = Utils.a(source, R.id.tvOk_delete, "field 'tvOk_delete'", TextView.class);
+        target.tvOk_delete = Utils.findRequiredViewAsType(source, R.id.tvOk_delete, "field 'tvOk_delete'", TextView.class);
 
-        target.tvCancel_delete = Utils.a(source, R.id.tvCancel_delete, "field 'tvCancel_delete'", TextView.class);
+        target.tvCancel_delete = Utils.findRequiredViewAsType(source, R.id.tvCancel_delete, "field 'tvCancel_delete'", TextView.class);
 
-        target.tvEmpID = Utils.a(source, R.id.tvEmpID, "field 'tvEmpID'", TextView.class);
+        target.tvEmpID = Utils.findRequiredViewAsType(source, R.id.tvEmpID, "field 'tvEmpID'", TextView.class);
 
         target.tv_username =
-                Utils.a(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+                Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        DeleteDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvOk_delete = null;
+        target.tvCancel_delete = null;
+        target.tvEmpID = null;
+        target.tv_username = null;
+    }
 }

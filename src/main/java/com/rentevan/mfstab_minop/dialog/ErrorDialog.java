@@ -43,9 +43,9 @@ public class ErrorDialog extends Dialog {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.btnOk_error)
         public Button btnOk_error;
-        @BindView
+        @BindView(R.id.tvError)
         public TextView tvError;
 
         ViewHolder(View source) {

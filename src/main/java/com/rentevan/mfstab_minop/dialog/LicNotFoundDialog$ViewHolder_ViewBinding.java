@@ -15,9 +15,18 @@ public class LicNotFoundDialog$ViewHolder_ViewBinding implements Unbinder {
     public LicNotFoundDialog$ViewHolder_ViewBinding(LicNotFoundDialog.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvDesc = Utils.a(source, R.id.tvDesc, "field 'tvDesc'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tvDesc, "field 'tvDesc'", TextView.class);
 
-        target.btnOk = Utils.a(source, R.id.btnOk, "field 'btnOk'", Button.class);
+        target.btnOk = Utils.findRequiredViewAsType(source, R.id.btnOk, "field 'btnOk'", Button.class);
     }
 
+    @Override
+    public void unbind() {
+        LicNotFoundDialog.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvDesc = null;
+        target.btnOk = null;
+    }
 }

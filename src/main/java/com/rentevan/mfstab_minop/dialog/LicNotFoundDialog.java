@@ -49,9 +49,9 @@ public class LicNotFoundDialog extends Dialog {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.btnOk)
         public Button btnOk;
-        @BindView
+        @BindView(R.id.tvDesc)
         public TextView tvDesc;
 
         ViewHolder(View source) {

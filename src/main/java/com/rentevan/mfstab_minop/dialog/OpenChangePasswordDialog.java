@@ -51,15 +51,15 @@ public class OpenChangePasswordDialog extends Dialog {
     }
 
     class ViewHolder {
-        @BindView
+        @BindView(R.id.edtConfPassword)
         EditText edtConfPassword;
-        @BindView
+        @BindView(R.id.edtNewPassword)
         EditText edtNewPassword;
-        @BindView
+        @BindView(R.id.edtOldPassword)
         EditText edtOldPassword;
-        @BindView
+        @BindView(R.id.tvCancel)
         Button tvCancel;
-        @BindView
+        @BindView(R.id.tvOk)
         Button tvOk;
 
         ViewHolder(View source) {

@@ -17,13 +17,24 @@ public class OpenMenuDialog$ViewHolder_ViewBinding implements Unbinder {
                                                  View source) {
         this.target = holder;
 
-        holder.tvMessage = Utils.a(source, R.id.tvMessage, "field 'tvMessage'", TextView.class);
+        holder.tvMessage = Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'tvMessage'", TextView.class);
 
-        holder.edtPassword = Utils.a(source, R.id.edtPassword, "field 'edtPassword'", EditText.class);
+        holder.edtPassword = Utils.findRequiredViewAsType(source, R.id.edtPassword, "field 'edtPassword'", EditText.class);
 
-        holder.tvOk = Utils.a(source, R.id.tvOk, "field 'tvOk'", Button.class);
+        holder.tvOk = Utils.findRequiredViewAsType(source, R.id.tvOk, "field 'tvOk'", Button.class);
 
-        holder.tvCancel = Utils.a(source, R.id.tvCancel, "field 'tvCancel'", Button.class);
+        holder.tvCancel = Utils.findRequiredViewAsType(source, R.id.tvCancel, "field 'tvCancel'", Button.class);
     }
 
+    @Override
+    public void unbind() {
+        OpenMenuDialog.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvMessage = null;
+        target.edtPassword = null;
+        target.tvOk = null;
+        target.tvCancel = null;
+    }
 }

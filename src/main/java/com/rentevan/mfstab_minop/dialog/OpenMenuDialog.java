@@ -44,13 +44,13 @@ public class OpenMenuDialog extends Dialog {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.edtPassword)
         public EditText edtPassword;
-        @BindView
+        @BindView(R.id.tvCancel)
         public Button tvCancel;
-        @BindView
+        @BindView(R.id.tvMessage)
         TextView tvMessage;
-        @BindView
+        @BindView(R.id.tvOk)
         public Button tvOk;
 
         ViewHolder(View source) {

@@ -195,7 +195,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                 if (currentUser.pt != null && currentUser.pt.length() > 0) {
                                     try {
                                         byte[] decodedPhoto = Base64.decode(currentUser.pt, Base64.DEFAULT);
-                                        byte[] imageReg = MediaUtils.encodeImage(MediaUtils.decodeImage(decodedPhoto));
+                                        byte[] imageReg = MediaUtils.toPngBytes(MediaUtils.decodeBitmapSafe(decodedPhoto));
                                         // For example, 60000 bytes is about 58.6 KB and is
                                         // compressed, while 51200 bytes is exactly 50 KB and is
                                         // kept.
@@ -263,9 +263,9 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                             // users by int. A result of "" means the user must be
                                             // registered; any other value is stored as-is without
                                             // registering.
-                                            String isRegistered = MediaUtils.checkEngineUser(context, Integer.parseInt(empDetails.empId), icsTemplates);
+                                            String isRegistered = MediaUtils.checkDuplicateFinger(context, Integer.parseInt(empDetails.empId), icsTemplates);
+                                            long insertData;
                                             if (isRegistered.equals("")) {
-                                                long insertData;
                                                 if (LicenseManager.engine.RegisterUserAs(icsTemplates, Integer.parseInt(empDetails.empId))) {
                                                     contentValues.put("isEngineDataAvailable", "1");
                                                     insertData = (long) sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
@@ -340,8 +340,8 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                             sqLiteDatabase.endTransaction();
                             sqLiteDatabase.close();
                             // Listeners are notified only after the batch is committed.
-                            EventBus.a().c(new ValueHolder("downloadUpdate"));
-                            EventBus.a().c(new ValueHolder("updateUser"));
+                            EventBus.getDefault().post(new ValueHolder("downloadUpdate"));
+                            EventBus.getDefault().post(new ValueHolder("updateUser"));
                             // Cancels any earlier scheduled run so only one re-request is pending.
                             if (handler != null) {
                                 handler.removeCallbacks(requestRunnable);
@@ -387,7 +387,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         // Without network nothing is marked or sent.
-        if (!NetworkUtils.isInternetAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             AppLogger.writeErrorLog("Internet not available DownloadUsers");
             return;
         }
@@ -406,7 +406,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
             prefs.edit().putBoolean("DOWNLOAD_USERS", true).apply();
         }
         // The start time lets isSyncDue measure how long the request has been marked running.
-        String calCurrentTime = MediaUtils.getCurrentDateTime();
+        String calCurrentTime = DeviceInfo.getCurrentDateTime();
         if (calCurrentTime != null) {
             sessionStore.setDownloadTime(calCurrentTime);
         }

@@ -198,7 +198,7 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
                 return;
             }
             boolean serviceSate = AppConfig.serviceEnabled;
-            EventBus.getDefault().c(new ValueHolder("TransUpdate"));
+            EventBus.getDefault().post(new ValueHolder("TransUpdate"));
             AppLogger.writePunchLog("[transactionReceiver]  :hResponse :: " + response.toString());
             Gson gson = new Gson();
             commanRes cmdresponse = gson.fromJson(response.toString(), commanRes.class);
@@ -216,7 +216,7 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
                 db_write_transaction.close();
                 dbHelper.deleteUploadedTransactions();
 
-                EventBus.getDefault().c(new ValueHolder("TransUpdate"));
+                EventBus.getDefault().post(new ValueHolder("TransUpdate"));
                 // Schedule the next pending transaction, if any
                 transaction_request = dbHelper.getTransaction(2);
                 if (handler != null) {

@@ -47,7 +47,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            EventBus.getDefault().c(new ValueHolder("offlineDevice"));
+            EventBus.getDefault().post(new ValueHolder("offlineDevice"));
             AppLogger.writeErrorLog("Internet not available sayhello");
             return;
         }
@@ -142,7 +142,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
     public void onErrorResponse(VolleyError error) {
         AppLogger.writeErrorLog("getSayHelloJSONVolley.1.onErrorResponse :: " + error.toString());
         try {
-            EventBus.getDefault().c(new ValueHolder("offlineDevice"));
+            EventBus.getDefault().post(new ValueHolder("offlineDevice"));
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConfig.DEVICE_STATUS_KEY, "OFF").apply();
         } catch (Exception e) {
             AppLogger.writeErrorLog("getSayHelloJSONVolley.2.onErrorResponse :: " + e.toString());
@@ -161,7 +161,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                 Gson gson = new Gson();
                 clsSayHelloResponse sayHelloResponse = gson.fromJson(response.toString(), clsSayHelloResponse.class);
                 if (sayHelloResponse.ec.equalsIgnoreCase("0")) {
-                    EventBus.getDefault().c(new ValueHolder("onlineDevice"));
+                    EventBus.getDefault().post(new ValueHolder("onlineDevice"));
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConfig.DEVICE_STATUS_KEY, "ON").apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConfig.DEVICE_ACTIVE_KEY, "Active").apply();
 
@@ -182,8 +182,8 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                     }
                     appPrefs.setDeviceDeactive(sayHelloResponse.cmd);
                     if (sayHelloResponse.cmd.equalsIgnoreCase("1")) {
-                        EventBus.getDefault().c(new ValueHolder("onlineDevice"));
-                        EventBus.getDefault().c(new ValueHolder("deactiveDevice"));
+                        EventBus.getDefault().post(new ValueHolder("onlineDevice"));
+                        EventBus.getDefault().post(new ValueHolder("deactiveDevice"));
                         PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(AppConfig.DEVICE_STATUS_KEY, "OFF").apply();
                         editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(AppConfig.DEVICE_ACTIVE_KEY, "DeActive");
                     } else if (sayHelloResponse.cmd.equalsIgnoreCase("2")) {
@@ -240,20 +240,20 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                         return;
                     } else {
                         if (!MainActivity.isActivityStarted) {
-                            EventBus.getDefault().c(new ValueHolder("mainActivity"));
+                            EventBus.getDefault().post(new ValueHolder("mainActivity"));
                         }
-                        EventBus.getDefault().c(new ValueHolder("onlineDevice"));
-                        EventBus.getDefault().c(new ValueHolder("activeDevice"));
+                        EventBus.getDefault().post(new ValueHolder("onlineDevice"));
+                        EventBus.getDefault().post(new ValueHolder("activeDevice"));
                         PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(AppConfig.DEVICE_STATUS_KEY, "ON").apply();
                         editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(AppConfig.DEVICE_ACTIVE_KEY, "Active");
                     }
                 } else if (sayHelloResponse.ec.equalsIgnoreCase("-5")) {
                     appPrefs.setDeviceRegisterStatus("0");
-                    EventBus.getDefault().c(new ValueHolder("offlineDevice"));
+                    EventBus.getDefault().post(new ValueHolder("offlineDevice"));
                     editor = PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConfig.DEVICE_STATUS_KEY, "OFF");
 
                 } else {
-                    EventBus.getDefault().c(new ValueHolder("mainActivity"));
+                    EventBus.getDefault().post(new ValueHolder("mainActivity"));
                     editor = PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConfig.DEVICE_STATUS_KEY, "OFF");
 
                 }
@@ -265,7 +265,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
             editor.apply();
         } catch (Exception e) {
             Log.e("Sayhello exception", e.toString());
-            EventBus.getDefault().c(new ValueHolder("onlineDevice"));
+            EventBus.getDefault().post(new ValueHolder("onlineDevice"));
             AppLogger.writeErrorLog("getSayHelloJSONVolley.1.onResponse :: " + e.toString());
         } finally {
             prefs.edit().putBoolean("SAYHELLORUNNING", false).apply();

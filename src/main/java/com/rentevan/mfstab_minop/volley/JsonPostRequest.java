@@ -23,7 +23,7 @@ public class JsonPostRequest extends JsonObjectRequest {
 
         // 60-second timeout with zero retries, so a slow POST is never sent twice.
         setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        a(false);
+        setShouldCache(false);
 
         // reqUrl doubles as the request's queue tag.
         AppController.getInstance().
@@ -33,7 +33,7 @@ public class JsonPostRequest extends JsonObjectRequest {
     }
 
         @Override
-        public String q() {
+        public String getBodyContentType() {
             return "application/json; charset=utf-8";
         }
 
