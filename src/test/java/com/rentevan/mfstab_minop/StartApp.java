@@ -2,7 +2,6 @@ package com.rentevan.mfstab_minop;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -45,14 +41,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        DeviceServer server = new DeviceServer(0, Paths.get("stubs/devserver/seed.json"));
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
-        SettingsPrefs prefs = new SettingsPrefs(app);
-        prefs.setServerAddress("http://127.0.0.1:" + server.port());
-        prefs.setFirstTime(false);
+        Application app = TestSupport.app();
+        TestSupport.giveDeviceId();
+        DeviceServer server = TestSupport.startServer();
+        new SettingsPrefs(app).setFirstTime(false);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -60,10 +52,7 @@ public class StartApp {
         Robolectric.buildService(MasterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getScheduledAlarms().get(0).operation.send();
-        for (int i = 0; i < 100 && server.lastHello("000000000000000") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.idleUntil(() -> server.lastHello(TestSupport.DEVICE_ID) != null);
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             Thread.sleep(20);
