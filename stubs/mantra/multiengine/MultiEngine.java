@@ -5,11 +5,8 @@ package mantra.multiengine;
 
 import com.garnetor.engine.garnetor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 public class MultiEngine {
@@ -26,33 +23,10 @@ public class MultiEngine {
      * Returns the file's bytes, or null when it does not exist or cannot be read.
      */
     public byte[] readFile(String path) {
-        if (path == null) {
-            return null;
-        }
-        File file = new File(path);
-        if (!file.isFile() || !file.canRead()) {
-            return null;
-        }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
+            return Files.readAllBytes(Paths.get(path));
+        } catch (Exception e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing more to do
-                }
-            }
         }
     }
 
