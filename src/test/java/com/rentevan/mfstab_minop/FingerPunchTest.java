@@ -87,19 +87,15 @@ public class FingerPunchTest {
         assertEquals(null, LicenseManager.engine.garnetor);
     }
 
+    /** The location-off dialog is checked with its OK button in LocationTest (job 23). */
     @Test
-    public void gpsModeNeedsLocationOnAndAFixBeforeTheLicence() {
+    public void gpsModeNeedsAFixBeforeTheLicence() {
         new SettingsPrefs(app()).setGps("1");
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Dialog opened = tapFinger();
-        assertTrue(opened instanceof ErrorDialog);
-        assertEquals(main.getString(R.string.locationEnable), ((ErrorDialog) opened).viewHolder.tvError.getText().toString());
-
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
         DeviceLocation.latitude = 18.52;
-        opened = tapFinger();
+        Dialog opened = tapFinger();
         assertTrue(opened instanceof ErrorDialog);
         assertEquals(main.getString(R.string.locationAddress), ((ErrorDialog) opened).viewHolder.tvError.getText().toString());
 
