@@ -33,12 +33,12 @@ public class CustomTextInputLayout extends TextInputLayout {
 
         // Apply to the internal text paint via reflection
         try {
-            // The field names "d" and "mTextPaint" must match the support library in use. Any
+            // The field names "collapsingTextHelper" and "textPaint" must match the support library in use. Any
             // lookup or cast failure is caught and only printed.
-            Field editTextField = TextInputLayout.class.getDeclaredField("d");
+            Field editTextField = TextInputLayout.class.getDeclaredField("collapsingTextHelper");
             editTextField.setAccessible(true);
             Object text = editTextField.get(this);
-            Field textPaintField = text.getClass().getDeclaredField("mTextPaint");
+            Field textPaintField = text.getClass().getDeclaredField("textPaint");
             textPaintField.setAccessible(true);
             ((TextPaint) textPaintField.get(text)).setTypeface(typeface);
         } catch (Exception e) {
