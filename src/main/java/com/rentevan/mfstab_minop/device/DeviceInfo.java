@@ -30,14 +30,9 @@ import java.util.Collections;
 import java.util.List;
 
 public class DeviceInfo {
-    /**
-     * The output contains a no-break space, so code splitting it on an ordinary space gets one
-     * token.
-     */
     public static String getCurrentDateTime(){
         String globalDate = "";
-        // date and time are separated by a no-break space
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd\u00a0HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calander = Calendar.getInstance();
         globalDate = format.format(calander.getTime());
 

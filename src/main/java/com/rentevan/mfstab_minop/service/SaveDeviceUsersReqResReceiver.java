@@ -256,11 +256,11 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
         try {
             String lastTime=sessionManager.getSaveUserTime();
             if (lastTime != null && lastTime.length() > 0) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                // Formatting and then parsing truncates the current time to whole seconds,
-                // matching the stored value. For example, a start of 10:00:00 and a current time
-                // of 10:03:20 give 200000 ms, which is 3 minutes, so the upload is due. A current
-                // time of 10:02:59 gives 2 minutes, so it is not.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                // Formatting and then parsing truncates the current time to whole minutes,
+                // matching the stored value. For example, a start of 10:00 and a current time
+                // of 10:03 give 3 minutes, so the upload is due. A current time of 10:02 gives
+                // 2 minutes, so it is not.
                 Date current = format.parse(format.format(Calendar.getInstance().getTime()));
                 Date requested = format.parse(lastTime);
                 Long duration = current.getTime() - requested.getTime();

@@ -123,7 +123,7 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
         try {
             String previsTime = appPrefs.getTransactionTime();
             if (previsTime != null && previsTime.length() > 0) {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String formattedDate = dateFormat.format(Calendar.getInstance().getTime());
                 Date presentDate = dateFormat.parse(formattedDate);
                 Date oldDate = dateFormat.parse(previsTime);
