@@ -66,6 +66,8 @@ public class SayHelloTest {
         TestSupport.giveDeviceId();
         server = TestSupport.startServer();
         EventBus.getDefault().register(events);
+        MainActivity.isActivityStarted = false;
+        AppDialogActivity.isActive = false;
     }
 
     @After
@@ -73,7 +75,6 @@ public class SayHelloTest {
         EventBus.getDefault().unregister(events);
         server.stop();
         LicenseManager.engine = null;
-        MainActivity.isActivityStarted = false;
     }
 
     @Test
