@@ -222,7 +222,7 @@ public class UserListActivity extends AppCompatActivity {
      */
     public void refreshUsers() {
         userAdapter.selectedIds=new ArrayList<>();
-        if(users==null || users.size()==0) {
+        if(users==null) {
             users = new ArrayList<>();
         }
         users.clear();
