@@ -88,28 +88,20 @@ public class TransactionListActivity extends AppCompatActivity {
     // serial queue.
     try {
         (new AsyncTask<Void, Integer, Void>() {
-            // Read in the background; the list the adapter shows changes only on the main
-            // thread, in showPage.
-            private ArrayList<clsTransactionRequest> currentTransactions;
-
             // The last row's Id is the cursor. If it is 40, only rows after 40 are fetched and
             // appended. Rows repeat or are skipped unless the last row holds the highest loaded
             // Id.
             private void loadPage() {
                 int lastRecordId = 0;
-                if (transactions != null && transactions.size() > 0)
-                    lastRecordId = transactions.get(transactions.size() - 1).Id;
-                currentTransactions = dbHelper.getTransactionsAfter(lastRecordId);
-            }
-
-            private void showPage() {
                 // An empty list starts from Id 0 with a new list and adapter. A non-empty list
                 // keeps its adapter and only grows.
                 if (transactions == null || transactions.size() == 0) {
                     transactions = new ArrayList<clsTransactionRequest>();
                     adapter = new TransactionListAdapter(transactions, TransactionListActivity.this);
                     transRecyclerview.setAdapter(adapter);
-                }
+                } else
+                    lastRecordId = transactions.get(transactions.size() - 1).Id;
+                ArrayList<clsTransactionRequest> currentTransactions = dbHelper.getTransactionsAfter(lastRecordId);
                 if (currentTransactions != null && currentTransactions.size() > 0) {
                     for (clsTransactionRequest trans : currentTransactions)
                         transactions.add(trans);
@@ -118,7 +110,6 @@ public class TransactionListActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                loadPage();
                 return null;
             }
 
@@ -128,7 +119,9 @@ public class TransactionListActivity extends AppCompatActivity {
                 // the empty text or the list.
                 super.onPostExecute(aVoid);
                 try {
-                    showPage();
+                    // The page is read and added here, on the main thread that owns the list and
+                    // its adapter.
+                    loadPage();
                     isLoading = false;
                     if (transactions == null || transactions.size() <= 0) {
                         txt_NoTraFnd.setVisibility(View.VISIBLE);
