@@ -176,10 +176,6 @@ public class DeviceServer {
         device(did).commands.add(commandOf(cmd, fields));
     }
 
-    public synchronized void queueCommand(String did, String cmd) {
-        queueCommand(did, cmd, Map.of());
-    }
-
     public synchronized void setActive(String did, boolean active) {
         device(did).active = active;
     }
