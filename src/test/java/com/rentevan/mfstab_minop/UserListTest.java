@@ -205,29 +205,51 @@ public class UserListTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storedUserPhotoShowsInItsRowOthersKeepPlaceholder() {
+        addUsers(2);
+        ContentValues photo = new ContentValues();
+        photo.put("empPhoto", redPng());
+        SQLiteDatabase db = new DatabaseHelper(TestSupport.app()).getWritableDatabase();
+        db.update("emp_details", photo, "empId = ?", new String[]{"E002"});
+        db.close();
+        UserListActivity a = openFromSettings();
+
+        assertTrue(TestSupport.idleUntil(() -> centrePixel(a, 1) == Color.RED));
+        assertTrue(TestSupport.idleUntil(() -> centrePixel(a, 0) != 0));
+        assertFalse(centrePixel(a, 0) == Color.RED);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editedUserPhotoShowsInItsRow() {
         addUsers(3);
         UserListActivity a = openFromSettings();
-        ImageView photo = row(a, 0).findViewById(R.id.userPhoto);
-        assertTrue(TestSupport.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable));
-        Drawable placeholder = photo.getDrawable();
+        assertTrue(TestSupport.idleUntil(() -> centrePixel(a, 0) != 0));
+        assertFalse(centrePixel(a, 0) == Color.RED);
 
-        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
         RegisterDataModel edited = new DatabaseHelper(a).getEmployeeDetails("E001");
-        edited.image_user = png.toByteArray();
+        edited.image_user = redPng();
         edited.isEngineDataAvailable = "1";
         edited.isUpload = "0";
         new DatabaseHelper(a).updateEmployee(edited, "E001");
 
-        assertTrue(TestSupport.idleUntil(() -> {
-            Drawable d = ((ImageView) row(a, 0).findViewById(R.id.userPhoto)).getDrawable();
-            if (d == placeholder || !(d instanceof BitmapDrawable)) return false;
-            Bitmap b = ((BitmapDrawable) d).getBitmap();
-            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED;
-        }));
+        assertTrue(TestSupport.idleUntil(() -> centrePixel(a, 0) == Color.RED));
         assertEquals("Upload : false", rowText(a, 0, R.id.upload_status));
+    }
+
+    private static byte[] redPng() {
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** The centre pixel of a row's photo, or 0 while Glide has not set a bitmap yet. */
+    private static int centrePixel(UserListActivity a, int position) {
+        Drawable d = ((ImageView) row(a, position).findViewById(R.id.userPhoto)).getDrawable();
+        if (!(d instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 }

@@ -189,6 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 detail.Email = cursor.getString(cursor.getColumnIndex("empEmail"));
                 detail.isUpload = cursor.getString(cursor.getColumnIndex("isUpload"));
                 detail.isEngineDataAvailable = cursor.getString(cursor.getColumnIndex("isEngineDataAvailable"));
+                detail.image_user = cursor.getBlob(cursor.getColumnIndex("empPhoto"));
                 empData.add(detail);
 
             } while (cursor.moveToNext());
