@@ -1062,7 +1062,6 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
         ButterKnife.bind(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         userRepository = new DatabaseHelper(this);
-        EventBus.getDefault().register(this);
         itvMenu.setVisibility(View.GONE);
         errorDialog = new ErrorDialog(this);
     }
@@ -1132,6 +1131,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
     @Override
     protected void onStart() {
         try {
+            EventBus.getDefault().register(this);
             setLeftScanVisibility(View.GONE);
             setRightScanVisibility(View.GONE);
             // A new device object is created here each time onStart follows onStop, because onStop
@@ -1161,7 +1161,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
     @Override
     public void onStop() {
         try {
-            // Unregisters the registration made in onCreate.
+            // Unregisters the registration made in onStart.
             EventBus.getDefault().unregister(this);
             setLeftScanVisibility(View.GONE);
             setRightScanVisibility(View.GONE);

@@ -23,6 +23,9 @@ import com.rentevan.mfstab_minop.database.DatabaseHelper;
 import com.rentevan.mfstab_minop.dialog.AddPhotoDialog;
 import com.rentevan.mfstab_minop.dialog.LicNotFoundDialog;
 import com.rentevan.mfstab_minop.license.LicenseManager;
+import com.rentevan.mfstab_minop.device.ValueHolder;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,6 +132,16 @@ public class RegisterTest {
         assertEquals("Please capture Left fingerprint", submit());
     }
 
+    @Test
+    public void deactivationAfterPhotoRoundTripOpensDeactivatedScreen() {
+        open("555");
+        choosePhoto(true, new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+        EventBus.getDefault().post(new ValueHolder("deactiveDevice"));
+        Intent next = shadowOf(reg).getNextStartedActivity();
+        assertEquals(DeviceDeactiveActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(reg.isFinishing());
+    }
+
     private void open(String empId) {
         Intent intent = new Intent(app(), RegisterActivity.class);
         Bundle extras = new Bundle();
@@ -146,7 +159,10 @@ public class RegisterTest {
         AddPhotoDialog dialog = (AddPhotoDialog) ShadowDialog.getLatestDialog();
         (camera ? dialog.tvCamera : dialog.tvLibrary).performClick();
         Intent picker = shadowOf(reg).getNextStartedActivity();
+        controller.pause().stop(); // the picker covers the screen
+        controller.restart();
         shadowOf(reg).receiveResult(picker, Activity.RESULT_OK, result);
+        controller.resume();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.idleUntil(() -> !progress.isShowing()));
     }
