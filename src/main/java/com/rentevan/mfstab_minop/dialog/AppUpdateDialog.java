@@ -24,8 +24,9 @@ public class AppUpdateDialog extends Dialog {
     private Context context;
     private DatabaseHelper prefs;
 
-    protected AppUpdateDialog() {
-        super(null);
+    protected AppUpdateDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
@@ -21,12 +23,21 @@ public class CustomTextInputLayout extends TextInputLayout {
         applyTypeface(context);
     }
 
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        // The child field from XML is added after the constructor, so it gets the font here.
+        if (child instanceof EditText) {
+            ((EditText) child).setTypeface(FontProvider.getRegular(getContext()));
+        }
+    }
+
     private void applyTypeface(Context context) {
         Typeface typeface = FontProvider.getRegular(context);
 
         // Apply typeface to child EditText
         EditText editText = getEditText();
-        // No child field may be attached yet, so in that case the child keeps its own font.
+        // No child field is attached yet while the constructor runs; addView applies it later.
         if (editText != null) {
             editText.setTypeface(typeface);
         }
