@@ -43,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
@@ -116,12 +118,29 @@ public class SyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertTrue(server.receivedBy(TestSupport.DEVICE_ID).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTimed("DOWNLOAD_USERS", prefs.getDownloadTime());
         assertTrue(TestSupport.idleUntil(() -> server.receivedBy(TestSupport.DEVICE_ID).size() == 2));
 
         ActivityController<UserListActivity> list = Robolectric.buildActivity(UserListActivity.class).setup();
         assertEquals("2", list.get().userCount.getText().toString());
         assertEquals(2, list.get().userAdapter.getItemCount());
         list.pause().stop().destroy();
+    }
+
+    @Test
+    public void unreadableTemplateRollsItsBatchBackAndTheNextRequestStoresTheRest() throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, "{\"devices\": [{\"did\": \"" + TestSupport.DEVICE_ID + "\"}], \"employees\": ["
+                + "{\"pid\": \"301\", \"en\": \"Good\"}, {\"pid\": \"302\", \"en\": \"Bad\", \"iso1\": \"A\"}]}");
+        server = TestSupport.startServer(seed);
+        app.sendBroadcast(new Intent("com.rentevan.download.User"));
+        assertTrue(TestSupport.idleUntil(() -> !status.getBoolean("DOWNLOAD_USERS", true)));
+        assertNull(column("301", "empName"));
+
+        app.sendBroadcast(new Intent("com.rentevan.download.User"));
+        assertTrue(TestSupport.idleUntil(() -> "Good".equals(column("301", "empName"))));
+        assertNull(column("302", "empName"));
     }
 
     @Test
@@ -153,6 +172,7 @@ public class SyncTest {
         assertEquals("0", column("202", "isUpload"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTimed("UPLOAD_USERS", prefs.getSaveUserTime());
         assertTrue(TestSupport.idleUntil(() -> "1".equals(column("202", "isUpload"))));
         assertNotNull(server.employee("202"));
     }
@@ -173,6 +193,7 @@ public class SyncTest {
         assertEquals(new DeviceServer.Punch("101", TestSupport.DEVICE_ID, "2024-05-01 09:00:00", "", ""), server.punches().get(0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTimed("TRANSACTION_USERS", prefs.getTransactionTime());
         assertTrue(TestSupport.idleUntil(() -> punchRows() == 0));
         assertEquals("2024-05-01 18:00:00", server.punches().get(1).iot());
     }
@@ -231,6 +252,11 @@ public class SyncTest {
         assertEquals("", prefs.getSayhelloTime() + prefs.getSaveUserTime() + prefs.getTransactionTime() + prefs.getDownloadTime());
     }
 
+    /** A request marked running (here a scheduled one) has its start time, so a stale flag can be released. */
+    private void assertTimed(String flag, String startTime) {
+        assertTrue(flag, !status.getBoolean(flag, false) || !startTime.isEmpty());
+    }
+
     /** Starts MasterService with the given intent (or a plain one) and returns each alarm's intent by receiver. */
     private Map<String, Intent> alarms(Intent start) {
         Robolectric.buildService(MasterService.class, start).create().startCommand(0, 1);
@@ -255,7 +281,7 @@ public class SyncTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The same time string five minutes earlier, or 55 later in the hour: stale either way, as minutes count modulo 60. */
+    /** The same time string five minutes earlier, or 55 later in the hour: stale either way. */
     private static String fiveMinutesBack(String time) {
         int minute = Integer.parseInt(time.substring(14, 16));
         return time.substring(0, 14) + String.format("%02d", (minute + 55) % 60) + time.substring(16);

@@ -14,6 +14,7 @@ import devserver.DeviceServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +37,11 @@ public final class TestSupport {
 
     /** Starts the stand-in with the shipped seed on a free port and points the app at it. */
     public static DeviceServer startServer() {
-        DeviceServer server = new DeviceServer(0, Paths.get("stubs/devserver/seed.json"));
+        return startServer(Paths.get("stubs/devserver/seed.json"));
+    }
+
+    public static DeviceServer startServer(Path seed) {
+        DeviceServer server = new DeviceServer(0, seed);
         server.start();
         new SettingsPrefs(app()).setServerAddress("http://127.0.0.1:" + server.port());
         return server;

@@ -74,12 +74,13 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
     }
 
     /**
-     * Sets the flag before sending, and this object receives both callbacks, which clear it again.
-     * A failure while building or sending clears it here.
+     * Sets the flag and its start time before sending, and this object receives both callbacks,
+     * which clear them again. A failure while building or sending clears the flag here.
      */
     private void requestUsers(String paramPidList) {
         try {
             prefs.edit().putBoolean("DOWNLOAD_USERS", true).apply();
+            sessionStore.setDownloadTime(DeviceInfo.getCurrentDateTime());
             new JsonPostRequest(context, "getusr", buildRequestJson(paramPidList), this, this);
         } catch (Exception e) {
             AppLogger.writeErrorLog("downloadUserReq.Error :: " + e.toString());
@@ -88,9 +89,8 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
     }
 
     /**
-     * True only when a start time is stored and the minute part of the elapsed time is at least 3.
-     * Because of % 60, 65 minutes counts as 5 (due) and 61 as 1 (not due). A missing time or a
-     * parse failure gives false.
+     * True only when a start time is stored and at least 3 minutes have elapsed. A missing time or
+     * a parse failure gives false.
      */
     private boolean isSyncDue() {
         try {
@@ -102,7 +102,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                 Date previousDate = sdf.parse(savedTime);
 
                 long diffMillis = currentDate.getTime() - previousDate.getTime();
-                long diffMinutes = (diffMillis / (60 * 1000)) % 60;
+                long diffMinutes = diffMillis / (60 * 1000);
 
                 if (Math.abs(diffMinutes) >= 3) {
                     return true;
@@ -373,6 +373,11 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
             }
         } catch (Exception err) {
             AppLogger.writeErrorLog("downloadUserRes.onResponse.2.Error :: " + err.toString());
+            // A user that fails mid-batch rolls the batch back and frees the database.
+            if (sqLiteDatabase != null && sqLiteDatabase.isOpen() && sqLiteDatabase.inTransaction()) {
+                sqLiteDatabase.endTransaction();
+                sqLiteDatabase.close();
+            }
             prefs.edit().putBoolean("DOWNLOAD_USERS", false).apply();
             sessionStore.setDownloadTime(null);
         } finally {

@@ -54,6 +54,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
     private void uploadUsers() {
         try {
             preferences.edit().putBoolean("UPLOAD_USERS", true).apply();
+            sessionManager.setSaveUserTime(MediaUtils.getCurrentDateTimeMinutes());
             try {
                 if (handler != null) {
                     handler.removeCallbacks(retryRunnable);
@@ -264,7 +265,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
                 Date current = format.parse(format.format(Calendar.getInstance().getTime()));
                 Date requested = format.parse(lastTime);
                 Long duration = current.getTime() - requested.getTime();
-                if (Math.abs((duration / (60 * 1000)) % 60) >= 3) {
+                if (Math.abs(duration / (60 * 1000)) >= 3) {
                     return true;
                 } else {
                     return false;

@@ -114,11 +114,12 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
         e.printStackTrace();
     }
         prefs.edit().putBoolean("TRANSACTION_USERS", true).apply();
+        appPrefs.setTransactionTime(MediaUtils.getCurrentDateTimeMinutes());
         new JsonPostRequest(context, "upldtran",
                 getUploadTransactionVolley_Json(transaction_request), this, this);
     }
 
-    // The running flag counts as stale once the minute difference (modulo 60) reaches 3
+    // The running flag counts as stale once the minute difference reaches 3
     private boolean isRetryAllowed() {
         try {
             String previsTime = appPrefs.getTransactionTime();
@@ -128,7 +129,7 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
                 Date presentDate = dateFormat.parse(formattedDate);
                 Date oldDate = dateFormat.parse(previsTime);
                 long diff = presentDate.getTime() - oldDate.getTime();
-                long updateperiod = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS) % 60;
+                long updateperiod = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
                 if (Math.abs(updateperiod) >= 3) {
                     return true;
                 }

@@ -116,7 +116,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
         return say_hello_json_request;
     }
 
-    // The running flag counts as stale once the minute difference (modulo 60) reaches 3
+    // The running flag counts as stale once the minute difference reaches 3
     private boolean isRetryAllowed() {
         try {
             String previsTime = appPrefs.getSayhelloTime();
@@ -126,7 +126,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                 Date presentDate = dateFormat.parse(formattedDate);
                 Date oldDate = dateFormat.parse(previsTime);
                 long diff = presentDate.getTime() - oldDate.getTime();
-                long updateperiod = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS) % 60;
+                long updateperiod = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
                 if (Math.abs(updateperiod) >= 3) {
                     return true;
                 }
@@ -204,7 +204,7 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                             appPrefs.setDownloadApplink(sayHelloResponse.adl);
                             int currVersion = MediaUtils.compareVersions("1.12", sayHelloResponse.lav);
                             if (!"1.12".equals(sayHelloResponse.lav) && !sayHelloResponse.lav.equals("0") && currVersion == -1) {
-                                if (sayHelloResponse.ifu.equals("1")) {
+                                if ("1".equals(sayHelloResponse.ifu)) {
                                     showAppDialog(true);
                                 } else {
                                     if (appPrefs.getAppDialogDate() != null && !appPrefs.getAppDialogDate().equals("") && !MediaUtils.isOlderThanOneDay(appPrefs.getAppDialogDate())) {
