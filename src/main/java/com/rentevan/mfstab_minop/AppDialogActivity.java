@@ -252,6 +252,7 @@ public class AppDialogActivity extends Activity {
                     @Override
                     public void run() {
                         Toast.makeText(AppDialogActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                        downloadedBytes = 0;
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }

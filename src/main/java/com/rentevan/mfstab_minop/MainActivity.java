@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -227,11 +228,10 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
             MediaUtils.applyPressAlpha(serverAddressDialog.viewHolder.tvOk);
             MediaUtils.applyPressAlpha(serverAddressDialog.viewHolder.tvCancel);
 
-            // A stored port is shown appended to the address once and then cleared, so later
-            // openings show the address alone.
+            // A stored port is shown appended to the address. It is cleared once OK saves it as part
+            // of the address, so later openings show the address alone.
             if (sharedPref.getServerPort() != null && !sharedPref.getServerPort().equals("")) {
                 serverAddressDialog.viewHolder.edtServer.setText(sharedPref.getServerAddress() + ":" + sharedPref.getServerPort());
-                sharedPref.setServerPort("");
             } else {
                 serverAddressDialog.viewHolder.edtServer.setText(sharedPref.getServerAddress());
             }
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                     String serverAdd = serverAddressDialog.viewHolder.edtServer.getText().toString();
                     if (!serverAdd.equals("")) {
                         if (serverAdd.contains("http://") || serverAdd.contains("https://")) {
-                            if (serverAdd.contains("//")) {
+                            if (serverAdd.split("//").length > 1) {
 
                                 String[] split_address = serverAdd.split("//");
 
@@ -262,6 +262,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                                 } catch (Exception e) {
                                 }
                                 if (first == 0) {
+                                    sharedPref.setServerPort("");
                                     sharedPref.setServerAddress(serverAdd);
                                     serverAddressDialog.dismiss();
                                 } else {
@@ -278,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
 
                                     if (valid) {
                                         serverAddressDialog.viewHolder.tv_error.setVisibility(View.GONE);
+                                        sharedPref.setServerPort("");
                                         sharedPref.setServerAddress(serverAdd);
                                         serverAddressDialog.dismiss();
                                     } else {
@@ -341,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                         byte[] isoTemplate = new byte[fingerData.ISOTemplate().length];
                         System.arraycopy(fingerData.ISOTemplate(), 0, isoTemplate, 0, fingerData.ISOTemplate().length);
                         try {
-                            new Handler().postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 public void run() {
                                     setScanningVisibility(View.GONE);
                                     showFingerImage(null);
@@ -964,14 +966,16 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
     @OnClick
     public void onImgFingerClicked() {
         try {
-            // Each tap while uninitialised builds a new MFS100 and calls Init. Only a zero return
-            // marks the device ready, so a failed Init is retried on the next tap.
+            // Each tap while uninitialised disposes any old scanner, builds a new MFS100 and calls
+            // Init. Only a zero return marks the device ready, so a failed Init is retried on the
+            // next tap.
             if (!isDeviceInitilized) {
                 if (scanner == null) {
                     scanner = new MFS100(this);
                     scanner.SetApplicationContext(this);
 
                 } else {
+                    scanner.Dispose();
                     scanner = null;
                     scanner = new MFS100(this);
                     scanner.SetApplicationContext(this);
@@ -1238,10 +1242,12 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
             EventBus.getDefault().unregister(this);
 
             if (scanner != null) {
-                // UnInit runs before Dispose, then the reference is dropped.
+                // UnInit runs before Dispose, then the reference is dropped and the next tap
+                // initialises the new scanner again.
                 scanner.UnInit();
                 scanner.Dispose();
                 scanner = null;
+                isDeviceInitilized = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -248,12 +248,12 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
     }
 
     private void captureFinger(final int fingerId) {
+        // isCapturing is set before the worker starts. The click handlers check it to refuse a
+        // new capture, the photo dialog and submit while one is running.
+        isCapturing = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // isCapturing is set on the worker thread. The click handlers check it to refuse a
-                // new capture, the photo dialog and submit while one is running.
-                isCapturing = true;
                 try {
 
                         fingerData = new FingerData();
@@ -310,6 +310,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
                         }
                 }
                 catch (Exception e){
+                    isCapturing = false;
                     setLeftScanVisibility(View.GONE);
                     setRightScanVisibility(View.GONE);
                 }
@@ -825,7 +826,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
             }
             skipReload = true;
             // processImage works from userImageBytes rather than from this returned bitmap.
-            return BitmapFactory.decodeByteArray(userImageBytes, 0, userImageBytes.length);
+            return userImageBytes == null ? null : BitmapFactory.decodeByteArray(userImageBytes, 0, userImageBytes.length);
         }
 
         @Override
@@ -868,6 +869,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
             } catch (Exception ex) {
                 userImageBytes = null;
                 img_user.setImageResource(R.drawable.user_1);
+                progressDialog.dismiss();
                 ex.printStackTrace();
             }
         }
@@ -914,12 +916,13 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
 
                 case R.id.img_regFingerRight:
                     try {
-                        // Until a device has attached successfully, each tap replaces the device
-                        // object with a new one bound to this activity.
+                        // Until a device has attached successfully, each tap disposes the device
+                        // object and replaces it with a new one bound to this activity.
                         if (!deviceAttached) {
                             if (mfsDevice == null) {
                                 mfsDevice = new MFS100(this);
                             } else {
+                                mfsDevice.Dispose();
                                 mfsDevice = null;
                                 mfsDevice = new MFS100(this);
                             }
@@ -954,6 +957,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
                             if (mfsDevice == null) {
                                 mfsDevice = new MFS100(this);
                             } else {
+                                mfsDevice.Dispose();
                                 mfsDevice = null;
                                 mfsDevice = new MFS100(this);
                             }
@@ -1166,12 +1170,14 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
             setLeftScanVisibility(View.GONE);
             setRightScanVisibility(View.GONE);
 
-            // The device is released and the field set to null on every stop. Device callbacks and
-            // taps arriving after this create or skip it through their own null checks.
+            // The device is released, the field set to null and marked uninitialised on every stop,
+            // so the next tap runs Init again. Device callbacks and taps arriving after this create
+            // or skip it through their own null checks.
             if (mfsDevice != null) {
                 mfsDevice.UnInit();
                 mfsDevice.Dispose();
                 mfsDevice = null;
+                isDeviceInitialized = false;
             }
         } catch (Exception e) {e.printStackTrace();}
 

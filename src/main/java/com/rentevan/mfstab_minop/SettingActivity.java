@@ -100,7 +100,6 @@ public class SettingActivity extends AppCompatActivity {
             MediaUtils.applyPressAlpha(serverAddressDialog.viewHolder.tvCancel);
             if (prefManager.getServerPort() != null && !prefManager.getServerPort().equals("")) {
                 serverAddressDialog.viewHolder.edtServer.setText(prefManager.getServerAddress() + ":" + prefManager.getServerPort());
-                prefManager.setServerPort("");
             } else
                 serverAddressDialog.viewHolder.edtServer.setText(prefManager.getServerAddress());
 
@@ -122,7 +121,7 @@ public class SettingActivity extends AppCompatActivity {
                         // This is a substring test, so the scheme is accepted anywhere in the
                         // text, not only at the start.
                         if (serverAddress.contains("http://") || serverAddress.contains("https://")) {
-                            if (serverAddress.contains("//")) {
+                            if (serverAddress.split("//").length > 1) {
                                 String strAddressWithoutPort = serverAddress.split("//")[1];
                                 String[] strAddressPart = strAddressWithoutPort.split("\\.");
                                 int iTestNumber = 0;
@@ -144,6 +143,7 @@ public class SettingActivity extends AppCompatActivity {
                                         serverAddressDialog.viewHolder.tv_error.setVisibility(View.GONE);
                                         // The full text is stored as typed, with scheme and port.
                                         // Only the host part was validated.
+                                        prefManager.setServerPort("");
                                         prefManager.setServerAddress(serverAddress);
                                         serverAddressDialog.dismiss();
                                     } else {
@@ -151,6 +151,7 @@ public class SettingActivity extends AppCompatActivity {
                                         serverAddressDialog.viewHolder.tv_error.setText("Please enter valid server address");
                                     }
                                 } else {
+                                    prefManager.setServerPort("");
                                     prefManager.setServerAddress(serverAddress);
                                     serverAddressDialog.dismiss();
                                 }

@@ -68,10 +68,9 @@ public class SplashActivity extends AppCompatActivity {
                 MediaUtils.applyPressAlpha(dialog.viewHolder.tvOk);
                 MediaUtils.applyPressAlpha(dialog.viewHolder.tvCancel);
                 // In this branch the address is empty, so a stored port "8080" shows as ":8080".
-                // The port is cleared before the user confirms.
+                // The port is cleared once OK saves the address.
                 if (prefManager.getServerPort() != null && !prefManager.getServerPort().equals("")) {
                     dialog.viewHolder.edtServer.setText(prefManager.getServerAddress() + ":" + prefManager.getServerPort());
-                    prefManager.setServerPort("");
                 } else
                     dialog.viewHolder.edtServer.setText(prefManager.getServerAddress());
 
@@ -86,9 +85,8 @@ public class SplashActivity extends AppCompatActivity {
                         System.exit(0);
                     }
                 });
-                // Same checks as the settings server dialog. A successful save only dismisses the
-                // dialog. MainActivity opens on a later onStart, once the stored address is not
-                // empty.
+                // Same checks as the settings server dialog. A successful save dismisses the dialog
+                // and opens MainActivity after the same delay as a stored address.
                 dialog.viewHolder.tvOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -98,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                             dialog.viewHolder.tv_error.setText("Please enter  server address");
                         } else {
                             if (serverAddress.contains("http://") || serverAddress.contains("https://")) {
-                                if (serverAddress.contains("//")) {
+                                if (serverAddress.split("//").length > 1) {
                                     String strAddressWithoutPort = serverAddress.split("//")[1];
                                     String[] strAddressPart = strAddressWithoutPort.split("\\.");
                                     int iTestNumber = 0;
@@ -114,15 +112,19 @@ public class SplashActivity extends AppCompatActivity {
                                         boolean isValidAddress = addressValidate.isValidAddress(strAddressWithoutPort);
                                         if (isValidAddress) {
                                             dialog.viewHolder.tv_error.setVisibility(View.GONE);
+                                            prefManager.setServerPort("");
                                             prefManager.setServerAddress(serverAddress);
                                             dialog.dismiss();
+                                            openMainAfterDelay();
                                         } else {
                                             dialog.viewHolder.tv_error.setVisibility(View.VISIBLE);
                                             dialog.viewHolder.tv_error.setText("Please enter valid server address");
                                         }
                                     } else {
+                                        prefManager.setServerPort("");
                                         prefManager.setServerAddress(serverAddress);
                                         dialog.dismiss();
+                                        openMainAfterDelay();
                                     }
                                 } else {
                                     dialog.viewHolder.tv_error.setVisibility(View.VISIBLE);

@@ -88,6 +88,9 @@ public class RegisterTest {
         open("555"); // not stored: the form stays in register mode
         assertTrue(reg.edtId.isEnabled());
         assertEquals("Please select profile picture", submit());
+        // A gallery file that can't be read leaves no photo.
+        choosePhoto(false, new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "missing.png"))));
+        assertEquals("Please select profile picture", submit());
 
         // Gallery photo under 50 KB: decoded and kept as PNG.
         File file = new File(app().getCacheDir(), "small.png");

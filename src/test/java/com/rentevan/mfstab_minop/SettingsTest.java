@@ -93,13 +93,19 @@ public class SettingsTest {
         prefs.setServerAddress("http://10.0.0.5");
         prefs.setServerPort("8085");
         ServerAddressDialog dialog = (ServerAddressDialog) tapRow(3);
-        // A stored port is shown once after the address, then cleared.
+        // A stored port is shown after the address and kept until OK saves it there.
         assertEquals("http://10.0.0.5:8085", dialog.viewHolder.edtServer.getText().toString());
-        assertEquals("", prefs.getServerPort());
+        dialog.viewHolder.tvCancel.performClick();
+        assertEquals("8085", prefs.getServerPort());
 
+        dialog = (ServerAddressDialog) tapRow(3);
+        dialog.viewHolder.edtServer.setText("http://");
+        dialog.viewHolder.tvOk.performClick();
+        assertEquals("Please enter valid server address", dialog.viewHolder.tv_error.getText().toString());
         dialog.viewHolder.edtServer.setText("http://192.168.1.20:8085");
         dialog.viewHolder.tvOk.performClick();
         assertEquals("http://192.168.1.20:8085", prefs.getServerAddress());
+        assertEquals("", prefs.getServerPort());
         assertFalse(dialog.isShowing());
     }
 

@@ -79,7 +79,7 @@ public class SplashAndMainTest {
     }
 
     @Test
-    public void splashWithoutAddressAsksForOneThenNextStartOpensMain() {
+    public void splashWithoutAddressAsksForOneThenOpensMain() {
         prefs.setServerAddress("");
         SplashActivity splash = startSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -91,11 +91,10 @@ public class SplashAndMainTest {
         assertEquals("http://10.0.0.5:8085", prefs.getServerAddress());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        SplashActivity next = startSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(nextStarted(next));
+        assertNull(nextStarted(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(MainActivity.class.getName(), nextStarted(next));
+        assertEquals(MainActivity.class.getName(), nextStarted(splash));
     }
 
     /** The three copies of the dialog's checks, exercised on the splash's copy. */
@@ -107,6 +106,7 @@ public class SplashAndMainTest {
         String[][] rejected = {
                 {"", "Please enter  server address"},
                 {"10.0.0.5", "Please write http:// in address"},
+                {"http://", "Please enter valid server address"},
                 {"http://256.1.1.1", "Please enter valid server address"},
                 {"http://10.0.0:8085", "Please enter valid server address"},
         };
@@ -194,6 +194,8 @@ public class SplashAndMainTest {
         startMain();
         ServerAddressDialog.ViewHolder dialog = serverDialog();
         assertEquals("http://10.0.0.5", dialog.edtServer.getText().toString());
+        submit(dialog, "http://");
+        assertEquals("Please enter valid server address", dialog.tv_error.getText().toString());
         submit(dialog, "http://192.168.1.20:8085");
         assertEquals("http://192.168.1.20:8085", prefs.getServerAddress());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

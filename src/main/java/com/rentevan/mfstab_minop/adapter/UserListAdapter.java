@@ -171,8 +171,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
             }
         });
 
-        // This runs before the new listener is attached, so on a recycled holder the previous
-        // bind's listener receives this change.
+        // The previous bind's listener is removed first, so on a recycled holder this change
+        // reaches no listener.
+        viewHolder.checkboxAll.setOnCheckedChangeListener(null);
         viewHolder.checkboxAll.setChecked(item.isSelected);
         viewHolder.checkboxAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
