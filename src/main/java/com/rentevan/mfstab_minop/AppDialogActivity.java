@@ -66,9 +66,8 @@ public class AppDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // framework throws.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_appupdate);
         ButterKnife.bind(this);
         prefs = new SettingsPrefs(this);
@@ -177,7 +176,7 @@ public class AppDialogActivity extends Activity {
                 c.connect();
 
                 // A non-200 response returns before any file is created or progress is set.
-                if (c.getResponseCode() != 200) {
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "1";
                 }
 
@@ -308,7 +307,7 @@ public class AppDialogActivity extends Activity {
                         prefs.setAppDialogDate(MediaUtils.getCurrentDateTimeShort());
                         finish();
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri apkUri = FileProvider.getUriForFile(AppDialogActivity.this, getApplicationContext().getPackageName() + ".provider", apkFile);
                         Intent intent = new Intent(Intent.ACTION_VIEW, apkUri);
                         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);

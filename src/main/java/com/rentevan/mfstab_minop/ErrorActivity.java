@@ -1,10 +1,12 @@
 package com.rentevan.mfstab_minop;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,10 +28,10 @@ public class ErrorActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_error);
         ButterKnife.bind(this);
-        // Sizes the window to the full display and makes its background transparent (color 0), so
+        // Sizes the window to the full display and makes its background transparent, so
         // only the layout is visible.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -39,7 +41,7 @@ public class ErrorActivity extends Activity {
         params.width = point.x;
         params.height = point.y;
         getWindow().setAttributes(params);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         try {
             // With no intent, or no "message" extra, the licence string is shown instead.

@@ -47,7 +47,7 @@ public class AppConfig {
      * asynchronously, so the caller does not block.
      */
     public void setServiceStatus(Context context, String key, boolean status) {
-        prefs = context.getSharedPreferences("SERVICESTATUS", 0);
+        prefs = context.getSharedPreferences("SERVICESTATUS", Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, status).apply();
     }
 

@@ -66,11 +66,8 @@ public class SettingsPrefs {
         editor.commit();
     }
 
-    /**
-     * The default equals AppConfig.DEFAULT_PASSWORD; keep the two in step.
-     */
     public String getServerPass() {
-        return cleanValue(prefs.getString("mfstab_server_pass", "123456"));
+        return cleanValue(prefs.getString("mfstab_server_pass", AppConfig.DEFAULT_PASSWORD));
     }
 
     public void setServerPort(String serverPort) {

@@ -3,6 +3,7 @@ package com.rentevan.mfstab_minop.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class OpenChangePasswordDialog extends Dialog {
         lp.width = size.x;
         lp.height = size.y;
         getWindow().setAttributes(lp);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.viewHolder = new ViewHolder(getWindow().getDecorView());
     }
 

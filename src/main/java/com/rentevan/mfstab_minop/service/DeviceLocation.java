@@ -1,7 +1,7 @@
 package com.rentevan.mfstab_minop.service;
 
-import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -108,12 +108,9 @@ public class DeviceLocation extends Service {
         return strAdd;
     }
 
-    @SuppressLint("WrongConstant")
     private void initLocationManager() {
         if (locationManager == null) {
-            // "location" is the value of Context.LOCATION_SERVICE. The literal is what the
-            // suppressed WrongConstant lint check flags.
-            locationManager = (LocationManager) getApplicationContext().getSystemService("location");
+            locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 

@@ -397,7 +397,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
             return;
         }
         this.sessionStore = new SettingsPrefs(context);
-        this.prefs = context.getSharedPreferences("SERVICESTATUS", 0);
+        this.prefs = context.getSharedPreferences("SERVICESTATUS", Context.MODE_PRIVATE);
         // No request marked running: start one. Marked running but not yet due: skip. Marked
         // running and due: the stale flag and time are reset and a new request starts.
         if (!prefs.getBoolean("DOWNLOAD_USERS", false)) {
