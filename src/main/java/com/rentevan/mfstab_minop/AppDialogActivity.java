@@ -268,14 +268,14 @@ public class AppDialogActivity extends Activity {
                 progressDialog = new Dialog(AppDialogActivity.this);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.myprogressdialog);
-                TextView tv1 = (TextView) progressDialog.findViewById(R.id.tv1);
+                TextView tv1 = progressDialog.findViewById(R.id.tv1);
                 tv1.setText("Downloading application...");
-                progressText = (TextView) progressDialog.findViewById(R.id.cur_pg_tv);
+                progressText = progressDialog.findViewById(R.id.cur_pg_tv);
                 progressText.setText("Starting download...");
                 progressDialog.show();
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress_bar);
+                progressBar = progressDialog.findViewById(R.id.progress_bar);
                 progressBar.setProgress(0);
                 progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.green_progress));
             } catch (Exception e) {

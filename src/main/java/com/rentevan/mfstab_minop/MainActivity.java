@@ -475,8 +475,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                 Bitmap pic = null;
                 if (empDetailsModel.image_user != null) {
 
-                    byte[] usrpic = empDetailsModel.image_user;
-                    pic = BitmapFactory.decodeStream(new ByteArrayInputStream(usrpic));
+                    pic = BitmapFactory.decodeStream(new ByteArrayInputStream(empDetailsModel.image_user));
                     dialog.img_dialog_user.setImageBitmap(pic);
 
                 } else {

@@ -549,11 +549,10 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
             if (matchScore < 0) {
                 showMessage("Error: " + matchScore + "(" + mfsDevice.GetErrorMsg(matchScore) + ")", true);
             } else {
-                int score = matchScore;
                 // A score of 1100 or more means both sides are the same finger. The side captured
                 // last (clickedFinger) is discarded and the other side is kept. For example, 1100
                 // rejects the capture and 1099 accepts it.
-                if (score >= 1100) {
+                if (matchScore >= 1100) {
                     if (clickedFinger == 1) {
                         leftIcsTemplate = null;
                         leftIsoTemplate = null;

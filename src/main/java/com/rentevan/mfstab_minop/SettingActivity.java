@@ -281,8 +281,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     @Subscribe
     public void onMessageEvent(ValueHolder message) {
-        String value = message.value;
-     switch (value) {
+        switch (message.value) {
             case "activeDevice":
                 break;
          case "deactiveDevice":

@@ -210,8 +210,7 @@ public class TransactionListActivity extends AppCompatActivity {
     // Refreshes the count and the list when transactions were updated
     @Subscribe
     public void onMessageEvent(ValueHolder message) {
-        String value = message.value;
-        switch (value) {
+        switch (message.value) {
             case "TransUpdate":
                 transactionCount.setText("" + dbHelper.getPendingTransactionCount());
                 loadTransactions();

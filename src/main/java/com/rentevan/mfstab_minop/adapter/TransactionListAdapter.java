@@ -63,8 +63,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
     public MyViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.custome_userlist, parent, false);
-        MyViewHolder lyrh = new MyViewHolder(view);
-        return lyrh;
+        return new MyViewHolder(view);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

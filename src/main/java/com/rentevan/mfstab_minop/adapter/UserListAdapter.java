@@ -238,8 +238,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
     public MyViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.custome_userlist, parent, false);
-        MyViewHolder lyrh = new MyViewHolder(view);
-        return lyrh;
+        return new MyViewHolder(view);
     }
 
     public void removeUser(String strUserEmpId) {

@@ -31,13 +31,9 @@ import java.util.List;
 
 public class DeviceInfo {
     public static String getCurrentDateTime(){
-        String globalDate = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar calander = Calendar.getInstance();
-        globalDate = format.format(calander.getTime());
-
-
-        return globalDate;
+        Calendar calendar = Calendar.getInstance();
+        return format.format(calendar.getTime());
     }
     /**
      * Returns "" when the Wi-Fi service is missing, when the platform reports "<unknown ssid>", or

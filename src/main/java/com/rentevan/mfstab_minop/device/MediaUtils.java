@@ -347,11 +347,11 @@ public class MediaUtils {
                 // same dimensions as the original image and not cause stretching---
                 if (ratio_to_scaled < 1) {
 
-                    finalWidth = (int) ((float) (scaledImageHeight / (float) imageHeight) * imageWidth);
+                    finalWidth = (int) (scaledImageHeight / (float) imageHeight * imageWidth);
                     finalHeight = scaledImageHeight;
                 } else if (ratio_to_scaled > 1) {
 
-                    finalHeight = (int) ((float) (scaledImageWidth / (float) imageWidth) * imageHeight);
+                    finalHeight = (int) (scaledImageWidth / (float) imageWidth * imageHeight);
                     finalWidth = scaledImageWidth;
                 } else {
                     finalHeight = scaledImageHeight;
@@ -405,8 +405,7 @@ public class MediaUtils {
 
             Matrix matrix = new Matrix(); // matrix is used for rotating the image
             matrix.postRotate(0);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
-            return rotatedBitmap;
+            return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
         } catch (Exception ignored) { }
         return null;
     }

@@ -67,7 +67,7 @@ public class BasicInformationDialog extends Dialog {
         tvMacId.setText(String.valueOf(DeviceInfo.getMacAddress("wlan0")));
         tvWifiName.setText(DeviceInfo.getWifiSsid(activity));
         // Fixed text; it does not follow the installed package's version.
-        tvVersionName.setText(String.valueOf("1.12"));
+        tvVersionName.setText("1.12");
         tvVersionCode.setText(String.valueOf(13));
 
         tvAboutOk.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.rentevan.mfstab_minop.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -21,7 +20,6 @@ import com.rentevan.mfstab_minop.adapter.UserListAdapter;
 import com.rentevan.mfstab_minop.database.DatabaseHelper;
 import com.rentevan.mfstab_minop.device.ValueHolder;
 import com.rentevan.mfstab_minop.license.LicenseManager;
-import com.rentevan.mfstab_minop.model.RegisterDataModel;
 
 import java.util.ArrayList;
 
@@ -38,11 +36,9 @@ public class DeleteDialog extends Dialog {
     @BindView(R.id.tv_username)
     TextView tv_username;
     private Context context;
-    private Activity activity;
     private boolean removeAllAllowed;
     private String tempText = "";
     private DatabaseHelper prefs;
-    private RegisterDataModel registerData;
     private LicNotFoundDialog licNotFoundDialog;
     private UserListAdapter userAdapter;
 
@@ -50,8 +46,6 @@ public class DeleteDialog extends Dialog {
                         EditText edtUserId) {
         super(context);
         this.context = context;
-        this.activity = activity;
-        this.registerData = registerData;
         this.userAdapter = userAdapter;
         licNotFoundDialog = new LicNotFoundDialog(context);
         removeAllAllowed = allowRemoveAll;

@@ -199,7 +199,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                         // For example, 60000 bytes is about 58.6 KB and is
                                         // compressed, while 51200 bytes is exactly 50 KB and is
                                         // kept.
-                                        double imageKb = ((long) imageReg.length) / 1024.0;
+                                        double imageKb = imageReg.length / 1024.0;
                                         // Compress photos larger than 50 KB
                                         if (imageKb > 50) {
                                             imageReg = MediaUtils.compressImage(context, imageReg);
@@ -268,7 +268,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                             if (isRegistered.equals("")) {
                                                 if (LicenseManager.engine.RegisterUserAs(icsTemplates, Integer.parseInt(empDetails.empId))) {
                                                     contentValues.put("isEngineDataAvailable", "1");
-                                                    insertData = (long) sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                                    insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
                                                     if (insertData != 0) {
                                                         // Update successful
                                                         continue;
@@ -285,7 +285,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                                                 AppLogger.writeErrorLog("Engine" + LicenseManager.engine.LastError);
                                                                 continue;
                                                             } else {
-                                                                insertData = (long) sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                                                insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
                                                                 if (insertData != 0) {
                                                                     // Update successful
                                                                     continue;
@@ -307,7 +307,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                                 }
                                             } else {
                                                 contentValues.put("isEngineDataAvailable", isRegistered);
-                                                insertData = (long) sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                                insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
                                                 if (insertData != 0) {
                                                     // Update successful
                                                     continue;
@@ -318,7 +318,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                         }
                                     } else {
                                         contentValues.put("isEngineDataAvailable", "0");
-                                        long insertData = (long) sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                        long insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
                                         if (insertData != 0) {
                                             // Update successful
                                             continue;
@@ -326,7 +326,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                     }
                                 } else {
                                     contentValues.put("isEngineDataAvailable", "0");
-                                    long insertData = (long) sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                    long insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
                                     if (insertData != 0) {
                                         // Update successful
                                         continue;

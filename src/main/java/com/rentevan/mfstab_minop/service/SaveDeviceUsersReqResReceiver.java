@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.rentevan.mfstab_minop.UserListActivity;
-import com.rentevan.mfstab_minop.device.AppConfig;
 import com.rentevan.mfstab_minop.device.AppLogger;
 import com.rentevan.mfstab_minop.device.DeviceInfo;
 import com.rentevan.mfstab_minop.device.MediaUtils;
@@ -129,7 +128,6 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
     public void onResponse(JSONObject response) {
         try {
             if (response != null) {
-                boolean isDup = AppConfig.serviceEnabled;
                 AppLogger.writePunchLog("[saveDeviceUserJSONVolley]  :Response :: " + response.toString());
                 Gson gson = new Gson();
                 commanRes gsonResponse = gson.fromJson(response.toString(), commanRes.class);
@@ -206,8 +204,6 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
             return;
         }
 
-        String message;
-
         // A true flag means an upload is running. It is only overridden once the recorded start
         // time is stale.
         if (preferences.getBoolean("UPLOAD_USERS", false)) {
@@ -215,8 +211,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
                 preferences.edit().putBoolean("UPLOAD_USERS", false).apply();
                 sessionManager.setSaveUserTime(null);
             } else {
-                message = "Previous request sayhello service running";
-                AppLogger.writeErrorLog(message);
+                AppLogger.writeErrorLog("Previous request sayhello service running");
                 return;
             }
         }

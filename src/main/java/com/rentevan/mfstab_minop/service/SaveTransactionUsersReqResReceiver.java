@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.rentevan.mfstab_minop.TransactionListActivity;
 import com.rentevan.mfstab_minop.database.DatabaseHelper;
-import com.rentevan.mfstab_minop.device.AppConfig;
 import com.rentevan.mfstab_minop.device.AppLogger;
 import com.rentevan.mfstab_minop.device.MediaUtils;
 import com.rentevan.mfstab_minop.device.NetworkUtils;
@@ -158,9 +157,8 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
             }
             Gson gson = new Gson();
             // Convert request to JSON string
-            String requestupload_transaction_request = gson.toJson(upload_transaction_request);
-            JSONObject jsonobj_TransactionRequest = new JSONObject(requestupload_transaction_request);
-            return jsonobj_TransactionRequest;
+            String requestJson = gson.toJson(upload_transaction_request);
+            return new JSONObject(requestJson);
         } catch (Exception e) {
             AppLogger.writeErrorLog("[transactionReceiver] **ERROR* IN $getSayHelloJSONVolley$ :: error = " + e.toString());
             prefs.edit().putBoolean("TRANSACTION_USERS", false).apply();
@@ -198,7 +196,6 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
                 AppLogger.writeErrorLog("[transactionReceiver ].Error ::  Server Response is null or either invalid.");
                 return;
             }
-            boolean serviceSate = AppConfig.serviceEnabled;
             EventBus.getDefault().post(new ValueHolder("TransUpdate"));
             AppLogger.writePunchLog("[transactionReceiver]  :hResponse :: " + response.toString());
             Gson gson = new Gson();
