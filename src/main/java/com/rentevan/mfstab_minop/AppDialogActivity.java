@@ -164,26 +164,26 @@ public class AppDialogActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             try {
 
                 URL url = new URL(prefs.getDownloadApplink());
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.setDoOutput(false);
-                c.setConnectTimeout(10000);
-                c.connect();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoOutput(false);
+                connection.setConnectTimeout(10000);
+                connection.connect();
 
                 // A non-200 response returns before any file is created or progress is set.
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "1";
                 }
 
-                File mydir = new File(Environment.getExternalStorageDirectory()
+                File downloadDir = new File(Environment.getExternalStorageDirectory()
                         , tempDir);
-                mydir.mkdirs();
-                apkFile = new File(mydir, apkName);
+                downloadDir.mkdirs();
+                apkFile = new File(downloadDir, apkName);
 
 
                 // Removes any earlier download at the same path before writing.
@@ -195,12 +195,12 @@ public class AppDialogActivity extends Activity {
                 FileOutputStream fos = new FileOutputStream(apkFile);
 
 
-                InputStream is = c.getInputStream();
+                InputStream is = connection.getInputStream();
 
 
                 // The length is -1 when the server sends none, and that value becomes the progress
                 // bar maximum.
-                totalBytes = c.getContentLength();
+                totalBytes = connection.getContentLength();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -209,20 +209,20 @@ public class AppDialogActivity extends Activity {
 
                 });
                 byte[] buffer = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buffer)) != -1) {
+                int bytesRead;
+                while ((bytesRead = is.read(buffer)) != -1) {
                     // This counter is written here and read by the UI runnables, which show the
                     // value when they run, not when they were posted. Example: 512000 of 1024000
                     // bytes shows "50%   50/100".
-                    downloadedBytes += len1;
-                    fos.write(buffer, 0, len1);
+                    downloadedBytes += bytesRead;
+                    fos.write(buffer, 0, bytesRead);
                     //set the downloaded bytes to the progress bar
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setProgress(downloadedBytes);
-                            float per = ((float) downloadedBytes / totalBytes) * 100;
-                            progressText.setText((int) per + "%   " + (int) per + "/100");
+                            float percent = ((float) downloadedBytes / totalBytes) * 100;
+                            progressText.setText((int) percent + "%   " + (int) percent + "/100");
                         }
                     });
                 }
@@ -268,8 +268,8 @@ public class AppDialogActivity extends Activity {
                 progressDialog = new Dialog(AppDialogActivity.this);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.myprogressdialog);
-                TextView tv1 = progressDialog.findViewById(R.id.tv1);
-                tv1.setText("Downloading application...");
+                TextView titleText = progressDialog.findViewById(R.id.tv1);
+                titleText.setText("Downloading application...");
                 progressText = progressDialog.findViewById(R.id.cur_pg_tv);
                 progressText.setText("Starting download...");
                 progressDialog.show();

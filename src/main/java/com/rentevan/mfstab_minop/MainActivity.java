@@ -582,14 +582,13 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
             updatedb.endTransaction();
             updatedb.close();
 
-            clsTransactionRequest empDetailsTempModel = new clsTransactionRequest();
-            empDetailsTempModel = dbHelper.getTransaction(1);
+            clsTransactionRequest transactionRequest = dbHelper.getTransaction(1);
 
             // The explicit component means only SaveTransactionUsersReqResReceiver gets this
             // broadcast. The request travels as a Serializable under "sendtransaction".
             Intent intent = new Intent(MainActivity.this, SaveTransactionUsersReqResReceiver.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("sendtransaction", empDetailsTempModel);
+            bundle.putSerializable("sendtransaction", transactionRequest);
             intent.putExtras(bundle);
             this.sendBroadcast(intent);
 
@@ -619,8 +618,8 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                 // The forced-update screen opens only when the force flag is "1", and the stored
                 // latest version is neither "1.12" nor "0". compareVersions("1.12", latest) must
                 // also return -1, and AppDialogActivity must not already be active.
-                int isUpgrade = MediaUtils.compareVersions("1.12", appPrefs.getLatestVersion());
-                if (!"1.12".equals(appPrefs.getLatestVersion()) && !appPrefs.getLatestVersion().equals("0") && isUpgrade == -1 && !AppDialogActivity.isActive) {
+                int versionComparison = MediaUtils.compareVersions("1.12", appPrefs.getLatestVersion());
+                if (!"1.12".equals(appPrefs.getLatestVersion()) && !appPrefs.getLatestVersion().equals("0") && versionComparison == -1 && !AppDialogActivity.isActive) {
                     Intent intent = new Intent(MainActivity.this, AppDialogActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isForceFully", true);
@@ -649,26 +648,26 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
 
                             for (int i = 0; i < registeredUsers.size(); i++) {
                                 boolean success = false;
-                                List<byte[]> image_names = new ArrayList<>();
+                                List<byte[]> icsTemplates = new ArrayList<>();
                                 // Only users with both a left and a right image name are
                                 // processed. Integer.parseInt(empId) in the duplicate check sits
                                 // outside the inner try, so a non-numeric empId throws to the
                                 // outer catch and ends this pass for every remaining user.
                                 if (registeredUsers.get(i).image_name_left_ics != null && registeredUsers.get(i).image_name_right_ics != null) {
 
-                                    image_names.add(registeredUsers.get(i).image_name_left_ics);
-                                    image_names.add(registeredUsers.get(i).image_name_right_ics);
+                                    icsTemplates.add(registeredUsers.get(i).image_name_left_ics);
+                                    icsTemplates.add(registeredUsers.get(i).image_name_right_ics);
 
 
                                     /*CHECK DUPLICATES*/
-                                    String isDuplicate = MediaUtils.checkDuplicateFinger(MainActivity.this, Integer.parseInt(registeredUsers.get(i).empId), image_names);
+                                    String duplicateFingerMsg = MediaUtils.checkDuplicateFinger(MainActivity.this, Integer.parseInt(registeredUsers.get(i).empId), icsTemplates);
                                     // An empty result means no duplicate. Any other string is
                                     // written as it is to isEngineDataAvailable, so that column
                                     // ends up holding either "1" after a successful registration
                                     // or the duplicate check result.
-                                    if (isDuplicate.equals("")) {
+                                    if (duplicateFingerMsg.equals("")) {
                                         try {
-                                            success = LicenseManager.engine.RegisterUserAs(image_names, Integer.parseInt(registeredUsers.get(i).empId));
+                                            success = LicenseManager.engine.RegisterUserAs(icsTemplates, Integer.parseInt(registeredUsers.get(i).empId));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -696,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                                         SQLiteDatabase dbUpdate = dbHelper.getWritableDatabase();
 
                                         ContentValues cv = new ContentValues();
-                                        cv.put("isEngineDataAvailable", isDuplicate);
+                                        cv.put("isEngineDataAvailable", duplicateFingerMsg);
                                         dbUpdate.update("emp_details", cv, "id = ?", new String[]{String.valueOf(registeredUsers.get(i).id)});
                                         dbUpdate.close();
                                     }

@@ -125,11 +125,11 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
     /**
      * The text and listener are set after show().
      */
-    private void showErrorDialog(String mgs) {
+    private void showErrorDialog(String message) {
         try {
             errorDialog = new ErrorDialog(this);
             errorDialog.show();
-            errorDialog.viewHolder.tvError.setText(mgs);
+            errorDialog.viewHolder.tvError.setText(message);
             errorDialog.viewHolder.btnOk_error.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -446,8 +446,8 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
     }
 
     @Override
-    public void OnHostCheckFailed(String s) {
-        showMessage(s,true);
+    public void OnHostCheckFailed(String err) {
+        showMessage(err,true);
     }
 
     /**
@@ -779,7 +779,7 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
             this.dataIntent = dataIntent;
         }
 
-        protected Bitmap decodeImage(Void... uris) {
+        protected Bitmap decodeImage(Void... params) {
             if (fromCamera) {
                 try {
                     // Without an output Uri, the camera returns only a small bitmap in the "data"
@@ -874,10 +874,10 @@ public class RegisterActivity extends AppCompatActivity implements MFS100Event {
         }
 
         @Override
-        protected Bitmap doInBackground(Object[] uris) {
+        protected Bitmap doInBackground(Object[] params) {
             // execute is always called with new Void[0], so the array arriving here is a Void[]
             // and the cast holds. Passing any other argument type would make the cast throw.
-            return decodeImage((Void[]) uris);
+            return decodeImage((Void[]) params);
         }
 
         @SuppressLint("WrongThread")

@@ -72,16 +72,16 @@ public class SettingActivity extends AppCompatActivity {
             menus.put("Server Setting", R.drawable.serversetting);
             menus.put("About", R.drawable.question);
 
-            Set<String> key = menus.keySet();
-            for (String menuName : key) {
+            Set<String> menuNames = menus.keySet();
+            for (String menuName : menuNames) {
                 int menuIcon = menus.get(menuName);
                 Menu menu = new Menu();
                 menu.menuItemName = menuName;
                 menu.menuItemIcon = menuIcon;
                 menu_list.add(menu);
             }
-            SettingsAdapter menuAdatper = new SettingsAdapter(this, menu_list);
-            lst.setAdapter(menuAdatper);
+            SettingsAdapter menuAdapter = new SettingsAdapter(this, menu_list);
+            lst.setAdapter(menuAdapter);
 
         } catch (Exception ex) {
             ex.printStackTrace();

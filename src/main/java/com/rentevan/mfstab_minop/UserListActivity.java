@@ -98,11 +98,11 @@ public class UserListActivity extends AppCompatActivity {
         try {
             uiHandler = new Handler(new Handler.Callback() {
                 @Override
-                public boolean handleMessage(Message msg_record) {
+                public boolean handleMessage(Message message) {
                     try {
-                        if (msg_record.what == 100) {
+                        if (message.what == 100) {
                             // a single record was changed: replace it and redraw its row
-                            RegisterDataModel record = (RegisterDataModel) msg_record.obj;
+                            RegisterDataModel record = (RegisterDataModel) message.obj;
                             if (userAdapter != null && record != null) {
                                 // This only works because users is the same list object given to
                                 // the adapter in onCreate. An out-of-range selectedPosition throws
@@ -110,12 +110,12 @@ public class UserListActivity extends AppCompatActivity {
                                 users.set(userAdapter.selectedPosition, record);
                                 userAdapter.notifyItemChanged(userAdapter.selectedPosition);
                             }
-                        } else if (msg_record.what == 200) {
+                        } else if (message.what == 200) {
                             // reload the whole list
                             btn_selectAll.setText(getResources().getString(R.string.selectAll));
                             allSelected = false;
                             refreshUsers();
-                        } else if (msg_record.what == 300) {
+                        } else if (message.what == 300) {
                             // selection changed: update the select-all button label
                             boolean allSelect=true;
 

@@ -155,11 +155,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
                         licDialog.viewHolder.tvDesc.setText(strError);
                     } else if (LicenseManager.engine != null && LicenseManager.engine.garnetor != null) {
                         selectedPosition = viewHolder.getAdapterPosition();
-                        Intent i = new Intent(activity, RegisterActivity.class);
-                        Bundle extras1 = new Bundle();
-                        extras1.putString("user", users.get(position).empId);
-                        i.putExtras(extras1);
-                        activity.startActivity(i);
+                        Intent intent = new Intent(activity, RegisterActivity.class);
+                        Bundle extras = new Bundle();
+                        extras.putString("user", users.get(position).empId);
+                        intent.putExtras(extras);
+                        activity.startActivity(intent);
                     } else {
                         licDialog = new LicNotFoundDialog(activity);
                         licDialog.show();
@@ -177,14 +177,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
         viewHolder.checkboxAll.setChecked(item.isSelected);
         viewHolder.checkboxAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Without an engine, selection is refused and selectedIds is reset. The
-                // setChecked(false) call re-enters this listener with b false.
+                // setChecked(false) call re-enters this listener with isChecked false.
                 if (LicenseManager.engine != null && LicenseManager.engine.garnetor != null) {
                     try {
                         int pos = viewHolder.getAdapterPosition();
                         RegisterDataModel item = users.get(pos);
-                        item.isSelected = b;
+                        item.isSelected = isChecked;
                         users.set(pos, item);
                         // Rebinds the row, then posts what=300 to UserListActivity's handler when
                         // one exists.

@@ -22,7 +22,7 @@ public class AppUpdateDialog extends Dialog {
     @BindView(R.id.tvOk_appUpdate)
     public TextView tvOk_appUpdate;
     private Context context;
-    private DatabaseHelper prefs;
+    private DatabaseHelper dbHelper;
 
     protected AppUpdateDialog(Context context) {
         super(context);
@@ -46,7 +46,7 @@ public class AppUpdateDialog extends Dialog {
         lp.height = size.y;
         getWindow().setAttributes(lp);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        prefs = new DatabaseHelper(context);
+        dbHelper = new DatabaseHelper(context);
         tvCancel_appUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class DeleteDialog extends Dialog {
     private Context context;
     private boolean removeAllAllowed;
     private String tempText = "";
-    private DatabaseHelper prefs;
+    private DatabaseHelper dbHelper;
     private LicNotFoundDialog licNotFoundDialog;
     private UserListAdapter userAdapter;
 
@@ -68,7 +68,7 @@ public class DeleteDialog extends Dialog {
         lp.height = size.y;
         getWindow().setAttributes(lp);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        prefs = new DatabaseHelper(context);
+        dbHelper = new DatabaseHelper(context);
         tvCancel_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,13 +84,13 @@ public class DeleteDialog extends Dialog {
                         // An empty user id removes every user, when allowed
                         if (edtUserId.getText().toString().length() == 0 && removeAllAllowed) {
                             LicenseManager.engine.RemoveAllUser();
-                            prefs.deleteAllEmployees();
+                            dbHelper.deleteAllEmployees();
                             userAdapter.clearAll();
                         } else {
                             for (String id : UserListAdapter.selectedIds) {
                                 LicenseManager.engine.RemoveUser(Integer.parseInt(id));
                                 if (LicenseManager.engine.LastError.equals("") || LicenseManager.engine.LastError.contains("1125")) {
-                                    prefs.deleteEmployee(id);
+                                    dbHelper.deleteEmployee(id);
                                     userAdapter.removeUser(id);
                                 }
                             }

@@ -69,31 +69,31 @@ public class OpenChangePasswordDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     FontProvider.hideKeyboard(ViewHolder.this.edtNewPassword, OpenChangePasswordDialog.this.activity);
-                    String serverOldPass = ViewHolder.this.edtOldPassword.getText().toString().trim();
-                    String oldAdminPass = ViewHolder.this.edtNewPassword.getText().toString().trim();
-                    String newAdminPass = ViewHolder.this.edtConfPassword.getText().toString().trim();
-                    if (serverOldPass.length() == 0) {
+                    String oldPassword = ViewHolder.this.edtOldPassword.getText().toString().trim();
+                    String newPassword = ViewHolder.this.edtNewPassword.getText().toString().trim();
+                    String confirmPassword = ViewHolder.this.edtConfPassword.getText().toString().trim();
+                    if (oldPassword.length() == 0) {
                         Toast.makeText(OpenChangePasswordDialog.this.activity, OpenChangePasswordDialog.this.activity.getResources().getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
                         ViewHolder.this.edtOldPassword.requestFocus();
-                    } else if (OpenChangePasswordDialog.this.passwordPrefs.getServerPass().equals(serverOldPass)) {
-                        if (oldAdminPass.length() == 0) {
+                    } else if (OpenChangePasswordDialog.this.passwordPrefs.getServerPass().equals(oldPassword)) {
+                        if (newPassword.length() == 0) {
                             Toast.makeText(OpenChangePasswordDialog.this.activity, OpenChangePasswordDialog.this.activity.getResources().getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
                             ViewHolder.this.edtNewPassword.requestFocus();
-                        } else if (serverOldPass.equals(oldAdminPass)) {
+                        } else if (oldPassword.equals(newPassword)) {
                             Toast.makeText(OpenChangePasswordDialog.this.activity, OpenChangePasswordDialog.this.activity.getResources().getString(R.string.invalid_new_password), Toast.LENGTH_SHORT).show();
                             ViewHolder.this.edtNewPassword.requestFocus();
-                            ViewHolder.this.edtNewPassword.setSelection(serverOldPass.length());
-                        } else if (newAdminPass.length() == 0) {
+                            ViewHolder.this.edtNewPassword.setSelection(oldPassword.length());
+                        } else if (confirmPassword.length() == 0) {
                             Toast.makeText(OpenChangePasswordDialog.this.activity, OpenChangePasswordDialog.this.activity.getResources().getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
                             ViewHolder.this.edtConfPassword.requestFocus();
-                        } else if (newAdminPass.equals(oldAdminPass)) {
+                        } else if (confirmPassword.equals(newPassword)) {
                             Toast.makeText(OpenChangePasswordDialog.this.activity, "Password updated successfully", Toast.LENGTH_SHORT).show();
                             OpenChangePasswordDialog.this.passwordPrefs.setServerPass(ViewHolder.this.edtConfPassword.getText().toString().trim());
                             OpenChangePasswordDialog.this.dismiss();
                         } else {
                             Toast.makeText(OpenChangePasswordDialog.this.activity, OpenChangePasswordDialog.this.activity.getResources().getString(R.string.invalid_confirm_password), Toast.LENGTH_SHORT).show();
                             ViewHolder.this.edtConfPassword.requestFocus();
-                            ViewHolder.this.edtConfPassword.setSelection(newAdminPass.length());
+                            ViewHolder.this.edtConfPassword.setSelection(confirmPassword.length());
                         }
                     } else {
                         Toast.makeText(OpenChangePasswordDialog.this.activity, OpenChangePasswordDialog.this.activity.getResources().getString(R.string.invalid_old_password), Toast.LENGTH_SHORT).show();

@@ -46,12 +46,12 @@ public class CustomTextInputLayout extends TextInputLayout {
         try {
             // The field names "collapsingTextHelper" and "textPaint" must match the support library in use. Any
             // lookup or cast failure is caught and only printed.
-            Field editTextField = TextInputLayout.class.getDeclaredField("collapsingTextHelper");
-            editTextField.setAccessible(true);
-            Object text = editTextField.get(this);
-            Field textPaintField = text.getClass().getDeclaredField("textPaint");
+            Field collapsingTextHelperField = TextInputLayout.class.getDeclaredField("collapsingTextHelper");
+            collapsingTextHelperField.setAccessible(true);
+            Object collapsingTextHelper = collapsingTextHelperField.get(this);
+            Field textPaintField = collapsingTextHelper.getClass().getDeclaredField("textPaint");
             textPaintField.setAccessible(true);
-            ((TextPaint) textPaintField.get(text)).setTypeface(typeface);
+            ((TextPaint) textPaintField.get(collapsingTextHelper)).setTypeface(typeface);
         } catch (Exception e) {
             e.printStackTrace();
         }
