@@ -115,16 +115,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                clsTransactionRequest obj = new clsTransactionRequest();
-                obj.Id = cursor.getInt(cursor.getColumnIndex("id"));
-                obj.EmpId = cursor.getString(cursor.getColumnIndex("empId"));
-                obj.DeviceId = cursor.getString(cursor.getColumnIndex("DeviceId"));
-                obj.InOutTime = cursor.getString(cursor.getColumnIndex("InOutTime"));
-                obj.EmpName = cursor.getString(cursor.getColumnIndex("empName"));
+                clsTransactionRequest transaction = new clsTransactionRequest();
+                transaction.Id = cursor.getInt(cursor.getColumnIndex("id"));
+                transaction.EmpId = cursor.getString(cursor.getColumnIndex("empId"));
+                transaction.DeviceId = cursor.getString(cursor.getColumnIndex("DeviceId"));
+                transaction.InOutTime = cursor.getString(cursor.getColumnIndex("InOutTime"));
+                transaction.EmpName = cursor.getString(cursor.getColumnIndex("empName"));
 
-                obj.EmpPhoto = cursor.getBlob(cursor.getColumnIndex("empPhoto"));
-                obj.isUpload = cursor.getString(cursor.getColumnIndex("isUpload"));
-                data.add(obj);
+                transaction.EmpPhoto = cursor.getBlob(cursor.getColumnIndex("empPhoto"));
+                transaction.isUpload = cursor.getString(cursor.getColumnIndex("isUpload"));
+                data.add(transaction);
 
             } while (cursor.moveToNext());
         }
@@ -148,7 +148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
      * page of at most 10 rows. Any other value returns every employee. Only list fields are read;
      * image blobs are left out.
      */
-    public ArrayList<RegisterDataModel> getEmployeeList(int searchType, String databaseSearch, int pageNoInt) {
+    public ArrayList<RegisterDataModel> getEmployeeList(int searchType, String databaseSearch, int afterId) {
 
         ArrayList<RegisterDataModel> empData = new ArrayList<>();
 
@@ -166,10 +166,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     null, limit);
         }
         else if (searchType == 2){
-            // pageNoInt is compared with the id column, so callers pass the last id already shown,
+            // afterId is compared with the id column, so callers pass the last id already shown,
             // not a page number.
             selection = "id >? ";
-            selectionArgs = new String[]{String.valueOf(pageNoInt)};
+            selectionArgs = new String[]{String.valueOf(afterId)};
             limit = "10";
             cursor = db.query("emp_details", null, selection, selectionArgs, null, null,
                     null, limit);
@@ -223,9 +223,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
         values.put("isEngineDataAvailable",detail.isEngineDataAvailable);
 
         Log.d("values", values.toString());
-        // empId is not unique in the schema, so every row with that empId is updated. success is
+        // empId is not unique in the schema, so every row with that empId is updated. updatedRows is
         // the number of rows changed, 0 when none match.
-        int success = db.update("emp_details", values, "empId = ?", new String[]{empId});
+        int updatedRows = db.update("emp_details", values, "empId = ?", new String[]{empId});
         // The UI is sent what = 100 with the passed model even when no row was updated. The
         // message goes out before the database is closed.
         if(UserListActivity.uiHandler != null) {
@@ -239,7 +239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        Log.d("success", String.valueOf(success));
+        Log.d("success", String.valueOf(updatedRows));
     }
 
 

@@ -45,20 +45,20 @@ public class AppLogger {
     }
 
     @SuppressLint("WrongConstant")
-    public static void deleteOldErrorLogs(int daysBackStr) { try {
+    public static void deleteOldErrorLogs(int dayOffset) { try {
         File logdirectory = new File(errorLogDirectory);
         if (logdirectory.exists()) {
             List<File> allFiles = listFilesRecursive(logdirectory);
             if (allFiles != null && allFiles.size() > 0) {
 
                 Calendar pastCal = Calendar.getInstance();
-                pastCal.add(Calendar.DAY_OF_YEAR, daysBackStr);
+                pastCal.add(Calendar.DAY_OF_YEAR, dayOffset);
                 for (int i = 0; i < allFiles.size(); i++) {
-                    File fileBusy = allFiles.get(i);
-                    Date lastModDate = new Date(fileBusy.lastModified());
+                    File file = allFiles.get(i);
+                    Date lastModDate = new Date(file.lastModified());
                     if (lastModDate.before(pastCal.getTime())) {
                         try {
-                            fileBusy.delete();
+                            file.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -88,7 +88,7 @@ public class AppLogger {
 
             String fileName = errorLogDirectory + "/" + fName + thisDate + ".txt";
 
-            boolean status = false;
+            boolean isNewFile = false;
             SimpleDateFormat punchTime = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
             Date punchedDate = new Date();
             String logDateTime = punchTime.format(punchedDate);
@@ -100,7 +100,7 @@ public class AppLogger {
             File logfile = new File(fileName);
             if (!logfile.exists()) {
                 logfile.createNewFile();
-                status = true;
+                isNewFile = true;
             }
 
             // Opened in append mode and written in the platform default charset.
@@ -108,7 +108,7 @@ public class AppLogger {
 
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
 
-            if (status) {
+            if (isNewFile) {
                 myOutWriter.append(logDateTime + "\n" + message);
             } else {
                 myOutWriter.append("\n" + logDateTime + "\n" + message);
@@ -123,20 +123,20 @@ public class AppLogger {
     }
 
     @SuppressLint("WrongConstant")
-    public static void deleteOldPunchLogs(int daysBackStr) { try {
+    public static void deleteOldPunchLogs(int dayOffset) { try {
         File logdirectory = new File(punchLogDirectory);
         if (logdirectory.exists()) {
             List<File> allFiles = listFilesRecursive(logdirectory);
             if (allFiles != null && allFiles.size() > 0) {
 
                 Calendar pastCal = Calendar.getInstance();
-                pastCal.add(Calendar.DAY_OF_YEAR, daysBackStr);
+                pastCal.add(Calendar.DAY_OF_YEAR, dayOffset);
                 for (int i = 0; i < allFiles.size(); i++) {
-                    File fileBusy = allFiles.get(i);
-                    Date lastModDate = new Date(fileBusy.lastModified());
+                    File file = allFiles.get(i);
+                    Date lastModDate = new Date(file.lastModified());
                     if (lastModDate.before(pastCal.getTime())) {
                         try {
-                            fileBusy.delete();
+                            file.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -165,7 +165,7 @@ public class AppLogger {
 
             String fileName = punchLogDirectory + "/" + fName + thisDate + ".txt";
 
-            boolean status = false;
+            boolean isNewFile = false;
             SimpleDateFormat punchTime = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
             Date punchedDate = new Date();
             String logDateTime = punchTime.format(punchedDate);
@@ -177,14 +177,14 @@ public class AppLogger {
             File logfile = new File(fileName);
             if (!logfile.exists()) {
                 logfile.createNewFile();
-                status = true;
+                isNewFile = true;
             }
 
             FileOutputStream fos = new FileOutputStream(logfile, true);
 
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
 
-            if (status) {
+            if (isNewFile) {
                 myOutWriter.append(logDateTime + "\n" + message);
             } else {
                 myOutWriter.append("\n" + logDateTime + "\n" + message);

@@ -28,11 +28,11 @@ public class MediaUtils {
      * Returns -1, 0 or 1, comparing dot-separated segments as numbers, so "1.10" > "1.9". A
      * non-numeric segment or a null argument throws and is caught, and the result stays 0.
      */
-    public static int compareVersions(String str1, String str2) {
+    public static int compareVersions(String version1, String version2) {
         int res=0;
         try {
-            String[] vals1 = str1.split("\\.");
-            String[] vals2 = str2.split("\\.");
+            String[] vals1 = version1.split("\\.");
+            String[] vals2 = version2.split("\\.");
             int count = Math.min(vals1.length, vals2.length);
             // compare the ordinals up to the length of the shortest version string
             for (int i = 0; i < count; i++) {
@@ -121,8 +121,8 @@ public class MediaUtils {
             String globalDate = null;
             try {
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                Calendar calander = Calendar.getInstance();
-                globalDate = format.format(calander.getTime());
+                Calendar calendar = Calendar.getInstance();
+                globalDate = format.format(calendar.getTime());
             } catch (Exception e) {
                 globalDate = null;
             }
@@ -307,8 +307,8 @@ public class MediaUtils {
         String globalDate = null;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Calendar calander = Calendar.getInstance();
-            globalDate = format.format(calander.getTime());
+            Calendar calendar = Calendar.getInstance();
+            globalDate = format.format(calendar.getTime());
         } catch (Exception e) {
             globalDate = null;
         }
@@ -370,8 +370,8 @@ public class MediaUtils {
             Bitmap sampledSrcBitmap;
             try {
                 sampledSrcBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-            } catch (OutOfMemoryError ignored) {
-                ignored.printStackTrace();
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
                 return null;
             }
             // create a new scaled image by the dimensions we specified but it is still inSampleSize not full

@@ -26,10 +26,10 @@ public class SettingsPrefs {
      * Maps null, "null" and "<null>" in any case to "", and trims the rest, so " 8080 " becomes
      * "8080".
      */
-    public static String cleanValue(String str) {
-        if (str==null || str.equalsIgnoreCase("null") || str.equalsIgnoreCase("<null>"))
-            str = "";
-        return str.trim();
+    public static String cleanValue(String value) {
+        if (value==null || value.equalsIgnoreCase("null") || value.equalsIgnoreCase("<null>"))
+            value = "";
+        return value.trim();
     }
 
     public String getGps() {
@@ -104,9 +104,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("iterator_time", "10"));
     }
 
-    public void setIteratorTime(String interval_time) {
+    public void setIteratorTime(String iteratorTime) {
         editor = prefs.edit();
-        editor.putString("iterator_time", interval_time);
+        editor.putString("iterator_time", iteratorTime);
         editor.commit();
     }
 
@@ -114,9 +114,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("force_app", "0"));
     }
 
-    public void setForceApp(String type) {
+    public void setForceApp(String forceApp) {
         editor = prefs.edit();
-        editor.putString("force_app", type);
+        editor.putString("force_app", forceApp);
         editor.commit();
     }
 
@@ -124,9 +124,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("app_dialog_date", ""));
     }
 
-    public void setAppDialogDate(String type) {
+    public void setAppDialogDate(String appDialogDate) {
         editor = prefs.edit();
-        editor.putString("app_dialog_date", type);
+        editor.putString("app_dialog_date", appDialogDate);
         editor.commit();
     }
 
@@ -134,9 +134,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("download_applink", ""));
     }
 
-    public void setDownloadApplink(String type) {
+    public void setDownloadApplink(String downloadAppLink) {
         editor = prefs.edit();
-        editor.putString("download_applink", type);
+        editor.putString("download_applink", downloadAppLink);
         editor.commit();
     }
 
@@ -147,9 +147,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("device_deactive", "0"));
     }
 
-    public void setDeviceDeactive(String type) {
+    public void setDeviceDeactive(String deviceDeactive) {
         editor = prefs.edit();
-        editor.putString("device_deactive", type);
+        editor.putString("device_deactive", deviceDeactive);
         editor.commit();
     }
 
@@ -157,9 +157,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("device_register_status", "0"));
     }
 
-    public void setDeviceRegisterStatus(String type) {
+    public void setDeviceRegisterStatus(String registerStatus) {
         editor = prefs.edit();
-        editor.putString("device_register_status", type);
+        editor.putString("device_register_status", registerStatus);
         editor.commit();
     }
 
@@ -167,9 +167,9 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("latest_version", ""));
     }
 
-    public void setLatestVersion(String type) {
+    public void setLatestVersion(String latestVersion) {
         editor = prefs.edit();
-        editor.putString("latest_version", type);
+        editor.putString("latest_version", latestVersion);
         editor.commit();
     }
 
@@ -179,36 +179,36 @@ public class SettingsPrefs {
         return cleanValue(prefs.getString("sayhello_time", ""));
     }
 
-    public void setSayhelloTime(String interval_time) {
+    public void setSayhelloTime(String sayhelloTime) {
         editor = prefs.edit();
-        editor.putString("sayhello_time", interval_time);
+        editor.putString("sayhello_time", sayhelloTime);
         editor.commit();
     }
     public String getDownloadTime() {
         return cleanValue(prefs.getString("download_time", ""));
     }
 
-    public void setDownloadTime(String interval_time) {
+    public void setDownloadTime(String downloadTime) {
         editor = prefs.edit();
-        editor.putString("download_time", interval_time);
+        editor.putString("download_time", downloadTime);
         editor.commit();
     }
     public String getTransactionTime() {
         return cleanValue(prefs.getString("transaction_time", ""));
     }
 
-    public void setTransactionTime(String interval_time) {
+    public void setTransactionTime(String transactionTime) {
         editor = prefs.edit();
-        editor.putString("transaction_time", interval_time);
+        editor.putString("transaction_time", transactionTime);
         editor.commit();
     }
     public String getSaveUserTime() {
         return cleanValue(prefs.getString("saveUser_time", ""));
     }
 
-    public void setSaveUserTime(String interval_time) {
+    public void setSaveUserTime(String saveUserTime) {
         editor = prefs.edit();
-        editor.putString("saveUser_time", interval_time);
+        editor.putString("saveUser_time", saveUserTime);
         editor.commit();
     }
 

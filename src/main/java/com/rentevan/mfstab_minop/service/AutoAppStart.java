@@ -28,14 +28,14 @@ public class AutoAppStart extends BroadcastReceiver {
         try {
             context.startService(new Intent(context, DeviceLocation.class));
             context.startService(new Intent(context, MasterService.class));
-            Intent intent2 = new Intent(context, SplashActivity.class);
+            Intent splashIntent = new Intent(context, SplashActivity.class);
             // NEW_TASK is required to start an activity from a receiver context. CLEAR_TASK with
             // it replaces any existing task for the splash screen.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(splashIntent);
         } catch (Exception ignored) {
         }
         try {

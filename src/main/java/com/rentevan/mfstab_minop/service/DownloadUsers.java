@@ -263,13 +263,13 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                             // users by int. A result of "" means the user must be
                                             // registered; any other value is stored as-is without
                                             // registering.
-                                            String isRegistered = MediaUtils.checkDuplicateFinger(context, Integer.parseInt(empDetails.empId), icsTemplates);
-                                            long insertData;
-                                            if (isRegistered.equals("")) {
+                                            String duplicateFingerMsg = MediaUtils.checkDuplicateFinger(context, Integer.parseInt(empDetails.empId), icsTemplates);
+                                            long updatedRows;
+                                            if (duplicateFingerMsg.equals("")) {
                                                 if (LicenseManager.engine.RegisterUserAs(icsTemplates, Integer.parseInt(empDetails.empId))) {
                                                     contentValues.put("isEngineDataAvailable", "1");
-                                                    insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
-                                                    if (insertData != 0) {
+                                                    updatedRows = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                                    if (updatedRows != 0) {
                                                         // Update successful
                                                         continue;
                                                     }
@@ -285,8 +285,8 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                                                 AppLogger.writeErrorLog("Engine" + LicenseManager.engine.LastError);
                                                                 continue;
                                                             } else {
-                                                                insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
-                                                                if (insertData != 0) {
+                                                                updatedRows = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                                                if (updatedRows != 0) {
                                                                     // Update successful
                                                                     continue;
                                                                 }
@@ -306,9 +306,9 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                                     }
                                                 }
                                             } else {
-                                                contentValues.put("isEngineDataAvailable", isRegistered);
-                                                insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
-                                                if (insertData != 0) {
+                                                contentValues.put("isEngineDataAvailable", duplicateFingerMsg);
+                                                updatedRows = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                                if (updatedRows != 0) {
                                                     // Update successful
                                                     continue;
                                                 }
@@ -318,16 +318,16 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                                         }
                                     } else {
                                         contentValues.put("isEngineDataAvailable", "0");
-                                        long insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
-                                        if (insertData != 0) {
+                                        long updatedRows = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                        if (updatedRows != 0) {
                                             // Update successful
                                             continue;
                                         }
                                     }
                                 } else {
                                     contentValues.put("isEngineDataAvailable", "0");
-                                    long insertData = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
-                                    if (insertData != 0) {
+                                    long updatedRows = sqLiteDatabase.update("emp_details", contentValues, "empId=?", new String[]{empDetails.empId});
+                                    if (updatedRows != 0) {
                                         // Update successful
                                         continue;
                                     }

@@ -259,7 +259,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
                 // 2 minutes, so it is not.
                 Date current = format.parse(format.format(Calendar.getInstance().getTime()));
                 Date requested = format.parse(lastTime);
-                Long duration = current.getTime() - requested.getTime();
+                long duration = current.getTime() - requested.getTime();
                 if (Math.abs(duration / (60 * 1000)) >= 3) {
                     return true;
                 } else {

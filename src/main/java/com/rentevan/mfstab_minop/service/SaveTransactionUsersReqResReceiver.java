@@ -41,7 +41,7 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
     private SharedPreferences prefs;
     private SettingsPrefs appPrefs;
     private clsUploadTransactionReq upload_transaction_request;
-    private String defaultLocFlag;
+    private String gpsFlag;
     private clsTransactionRequest transaction_request;
     private Context context;
     private Handler handler;
@@ -121,15 +121,15 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
     // The running flag counts as stale once the minute difference reaches 3
     private boolean isRetryAllowed() {
         try {
-            String previsTime = appPrefs.getTransactionTime();
-            if (previsTime != null && previsTime.length() > 0) {
+            String previousTime = appPrefs.getTransactionTime();
+            if (previousTime != null && previousTime.length() > 0) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String formattedDate = dateFormat.format(Calendar.getInstance().getTime());
                 Date presentDate = dateFormat.parse(formattedDate);
-                Date oldDate = dateFormat.parse(previsTime);
+                Date oldDate = dateFormat.parse(previousTime);
                 long diff = presentDate.getTime() - oldDate.getTime();
-                long updateperiod = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
-                if (Math.abs(updateperiod) >= 3) {
+                long diffMinutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
+                if (Math.abs(diffMinutes) >= 3) {
                     return true;
                 }
 
@@ -146,9 +146,9 @@ public class SaveTransactionUsersReqResReceiver extends BroadcastReceiver
             upload_transaction_request.pid = transaction.EmpId;
             upload_transaction_request.did = transaction.DeviceId;
             upload_transaction_request.iot = transaction.InOutTime;
-            defaultLocFlag = appPrefs.getGps();
+            gpsFlag = appPrefs.getGps();
             upload_transaction_request.sv = "1.2";
-            if (defaultLocFlag.equalsIgnoreCase("1")) {
+            if (gpsFlag.equalsIgnoreCase("1")) {
                 upload_transaction_request.loc = String.valueOf(DeviceLocation.latitude) + "," + String.valueOf(DeviceLocation.longitude);
                 upload_transaction_request.ladd = DeviceLocation.address;
             } else {

@@ -103,10 +103,10 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
             }
             // Convert request to JSON string
             Gson gson = new Gson();
-            String response = gson.toJson(say_hello_request);
-            AppLogger.writePunchLog("SayHello req:: " + response);
+            String requestJson = gson.toJson(say_hello_request);
+            AppLogger.writePunchLog("SayHello req:: " + requestJson);
             // Covert String to json object
-            say_hello_json_request = new JSONObject(response);
+            say_hello_json_request = new JSONObject(requestJson);
         } catch (Exception e) {
             AppLogger.writeErrorLog("getSayHelloJSONVolley.Error :: " + e.toString());
             prefs.edit().putBoolean("SAYHELLORUNNING", false).apply();
@@ -119,15 +119,15 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
     // The running flag counts as stale once the minute difference reaches 3
     private boolean isRetryAllowed() {
         try {
-            String previsTime = appPrefs.getSayhelloTime();
-            if (previsTime != null && previsTime.length() > 0) {
+            String previousTime = appPrefs.getSayhelloTime();
+            if (previousTime != null && previousTime.length() > 0) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String formattedDate = dateFormat.format(Calendar.getInstance().getTime());
                 Date presentDate = dateFormat.parse(formattedDate);
-                Date oldDate = dateFormat.parse(previsTime);
+                Date oldDate = dateFormat.parse(previousTime);
                 long diff = presentDate.getTime() - oldDate.getTime();
-                long updateperiod = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
-                if (Math.abs(updateperiod) >= 3) {
+                long diffMinutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
+                if (Math.abs(diffMinutes) >= 3) {
                     return true;
                 }
 
@@ -168,8 +168,8 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                     appPrefs.setDeviceRegisterStatus("1");
                     // Offer an optional update when a newer version is known
                     if (appPrefs.getLatestVersion() != null && !appPrefs.getLatestVersion().equals("")) {
-                        int currVersion = MediaUtils.compareVersions("1.12", appPrefs.getLatestVersion());
-                        if (!"1.12".equals(appPrefs.getLatestVersion()) && !appPrefs.getLatestVersion().equals("0") && currVersion == -1) {
+                        int versionComparison = MediaUtils.compareVersions("1.12", appPrefs.getLatestVersion());
+                        if (!"1.12".equals(appPrefs.getLatestVersion()) && !appPrefs.getLatestVersion().equals("0") && versionComparison == -1) {
                             if (appPrefs.getForceApp().equals("0")) {
                                 if (appPrefs.getAppDialogDate() != null && !appPrefs.getAppDialogDate().equals("") && MediaUtils.isOlderThanOneDay(appPrefs.getAppDialogDate())) {
                                     showAppDialog(false);
@@ -202,8 +202,8 @@ public class SayHelloReqResReceiver extends BroadcastReceiver
                         if (sayHelloResponse.lav != null && !sayHelloResponse.lav.equals("")) {
                             appPrefs.setLatestVersion(sayHelloResponse.lav);
                             appPrefs.setDownloadApplink(sayHelloResponse.adl);
-                            int currVersion = MediaUtils.compareVersions("1.12", sayHelloResponse.lav);
-                            if (!"1.12".equals(sayHelloResponse.lav) && !sayHelloResponse.lav.equals("0") && currVersion == -1) {
+                            int versionComparison = MediaUtils.compareVersions("1.12", sayHelloResponse.lav);
+                            if (!"1.12".equals(sayHelloResponse.lav) && !sayHelloResponse.lav.equals("0") && versionComparison == -1) {
                                 if ("1".equals(sayHelloResponse.ifu)) {
                                     showAppDialog(true);
                                 } else {
