@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
      * Set only by a successful Init; while it is false, a tap on the finger image initialises
      * again.
      */
-    boolean isDeviceInitilized = false;
+    boolean isDeviceInitialized = false;
 
     private Handler clockHandler;
     private ErrorDialog errorDialog;
@@ -405,13 +405,13 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
         // Without USB permission the device stays marked uninitialised, so the next tap on the
         // finger image retries Init.
         if (!hasPermission) {
-            isDeviceInitilized = false;
+            isDeviceInitialized = false;
             showStatus("Permission denied", true);
             return;
         }
         // Only these two vendor ids are handled: one product id gets LoadFirmware and the other
         // gets Init, while other devices are ignored. Only a successful Init sets
-        // isDeviceInitilized.
+        // isDeviceInitialized.
         if (vid == 1204 || vid == 11279) {
             if (pid == 34323) {
                 if (scanner == null)
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                 if (ret != 0) {
                     showStatus(scanner.GetErrorMsg(ret), true);
                 } else {
-                    isDeviceInitilized = true;
+                    isDeviceInitialized = true;
                     showStatus("Init Success", false);
                 }
             }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
         try {
             if (scanner != null) {
                 scanner.UnInit();
-                isDeviceInitilized = false;
+                isDeviceInitialized = false;
             }
             showStatus("Device removed", true);
         } catch (Exception e) {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
             // Each tap while uninitialised disposes any old scanner, builds a new MFS100 and calls
             // Init. Only a zero return marks the device ready, so a failed Init is retried on the
             // next tap.
-            if (!isDeviceInitilized) {
+            if (!isDeviceInitialized) {
                 if (scanner == null) {
                     scanner = new MFS100(this);
                     scanner.SetApplicationContext(this);
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                     if (ret != 0) {
                         showStatus(scanner.GetErrorMsg(ret), true);
                     } else {
-                        isDeviceInitilized = true;
+                        isDeviceInitialized = true;
                         showStatus("Init Success", false);
                     }
                 } catch (Exception ex) {
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements MFS100Event {
                 scanner.UnInit();
                 scanner.Dispose();
                 scanner = null;
-                isDeviceInitilized = false;
+                isDeviceInitialized = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

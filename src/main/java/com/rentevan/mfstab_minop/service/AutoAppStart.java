@@ -15,14 +15,14 @@ import com.rentevan.mfstab_minop.device.SettingsPrefs;
  */
 public class AutoAppStart extends BroadcastReceiver {
     private String currentKey;
-    private SettingsPrefs sessionStore;
+    private SettingsPrefs appPrefs;
     private AppConfig statusHelper;
     private String downloadKey;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         AppLogger.writePunchLog("AutoAppStart :: AutoAppStart");
-        sessionStore = new SettingsPrefs(context);
+        appPrefs = new SettingsPrefs(context);
         // A failure to start either service or the activity is swallowed, so the status reset
         // below still runs.
         try {
@@ -58,13 +58,13 @@ public class AutoAppStart extends BroadcastReceiver {
             statusHelper.setServiceStatus(context, downloadKey, false);
 
             // Clears the stored start times of the periodic requests.
-            sessionStore.setTransactionTime(null);
+            appPrefs.setTransactionTime(null);
 
-            sessionStore.setSaveUserTime(null);
+            appPrefs.setSaveUserTime(null);
 
-            sessionStore.setDownloadTime(null);
+            appPrefs.setDownloadTime(null);
 
-            sessionStore.setSayhelloTime(null);
+            appPrefs.setSayhelloTime(null);
         } catch (Exception ignored) {
         }
     }

@@ -48,7 +48,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
     private String lastPid;
     private Context context;
     private SharedPreferences prefs;
-    private SettingsPrefs sessionStore;
+    private SettingsPrefs appPrefs;
     private boolean engineReady;
     private String pendingUserId;
     private Handler handler;
@@ -80,7 +80,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
     private void requestUsers(String paramPidList) {
         try {
             prefs.edit().putBoolean("DOWNLOAD_USERS", true).apply();
-            sessionStore.setDownloadTime(DeviceInfo.getCurrentDateTime());
+            appPrefs.setDownloadTime(DeviceInfo.getCurrentDateTime());
             new JsonPostRequest(context, "getusr", buildRequestJson(paramPidList), this, this);
         } catch (Exception e) {
             AppLogger.writeErrorLog("downloadUserReq.Error :: " + e.toString());
@@ -94,7 +94,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
      */
     private boolean isSyncDue() {
         try {
-            String savedTime = sessionStore.getDownloadTime();
+            String savedTime = appPrefs.getDownloadTime();
             if (savedTime != null && savedTime.length() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Formatting then parsing drops milliseconds, so both dates have second precision.
@@ -130,7 +130,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
         } catch (Exception err) {
             AppLogger.writeErrorLog("[transactionReceiver] **ERROR* IN $getSayHelloJSONVolley$ :: error = " + err.toString());
             prefs.edit().putBoolean("DOWNLOAD_USERS", false).apply();
-            sessionStore.setDownloadTime(null);
+            appPrefs.setDownloadTime(null);
         }
         return null;
     }
@@ -149,7 +149,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
         } catch (Exception ignored) {
         }
         prefs.edit().putBoolean("DOWNLOAD_USERS", false).apply();
-        sessionStore.setDownloadTime(null);
+        appPrefs.setDownloadTime(null);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                             handler = new Handler();
                             // The handler runs on the calling thread's looper. The iterator time
                             // is in seconds: "30" schedules the next request after 30000 ms.
-                            handler.postDelayed(requestRunnable, Integer.parseInt(sessionStore.getIteratorTime()) * 1000);
+                            handler.postDelayed(requestRunnable, Integer.parseInt(appPrefs.getIteratorTime()) * 1000);
                         }
                     } else {
                         AppLogger.writeErrorLog("downloadUserRes.onResponse.1.Error :: User list not available");
@@ -379,12 +379,12 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
                 sqLiteDatabase.close();
             }
             prefs.edit().putBoolean("DOWNLOAD_USERS", false).apply();
-            sessionStore.setDownloadTime(null);
+            appPrefs.setDownloadTime(null);
         } finally {
             // Always clears the flag and the download time, even when a re-request is scheduled.
             // The scheduled run sets the flag again in requestUsers.
             prefs.edit().putBoolean("DOWNLOAD_USERS", false).apply();
-            sessionStore.setDownloadTime(null);
+            appPrefs.setDownloadTime(null);
         }
     }
 
@@ -396,7 +396,7 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
             AppLogger.writeErrorLog("Internet not available DownloadUsers");
             return;
         }
-        this.sessionStore = new SettingsPrefs(context);
+        this.appPrefs = new SettingsPrefs(context);
         this.prefs = context.getSharedPreferences("SERVICESTATUS", Context.MODE_PRIVATE);
         // No request marked running: start one. Marked running but not yet due: skip. Marked
         // running and due: the stale flag and time are reset and a new request starts.
@@ -407,13 +407,13 @@ public class DownloadUsers extends BroadcastReceiver implements Response.ErrorLi
             return;
         } else {
             prefs.edit().putBoolean("DOWNLOAD_USERS", false).apply();
-            sessionStore.setDownloadTime(null);
+            appPrefs.setDownloadTime(null);
             prefs.edit().putBoolean("DOWNLOAD_USERS", true).apply();
         }
         // The start time lets isSyncDue measure how long the request has been marked running.
         String calCurrentTime = DeviceInfo.getCurrentDateTime();
         if (calCurrentTime != null) {
-            sessionStore.setDownloadTime(calCurrentTime);
+            appPrefs.setDownloadTime(calCurrentTime);
         }
         // Sends "0" on a new instance, otherwise the last pid received by this instance.
         requestUsers(lastPid);

@@ -20,7 +20,7 @@ public class MasterService extends Service {
     private AlarmManager alarmManager;
     private PendingIntent saveDeviceIntent, sayHelloIntent;
     private PendingIntent saveTransactionIntent;
-    private SettingsPrefs sessionManager;
+    private SettingsPrefs appPrefs;
     private Context context;
     private SharedPreferences preferences;
 
@@ -69,14 +69,14 @@ public class MasterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             Log.e("onStartCommand()", "onStartCommand()sdcx");
-            sessionManager = new SettingsPrefs(this);
+            appPrefs = new SettingsPrefs(this);
             alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             preferences = getSharedPreferences("SERVICESTATUS", Context.MODE_PRIVATE);
             // Clearing on every start means a flag left true by an earlier run cannot make
             // receivers skip as if a request were still running.
             preferences.edit().clear().apply();
             /**Periodic say-hello request.*/
-            Log.e("sessionManager.", sessionManager.getIntervalTime());
+            Log.e("appPrefs.", appPrefs.getIntervalTime());
             Intent sayHelloIntent = new Intent(this, SayHelloReqResReceiver.class);
             // All three alarms use request code 0. They stay distinct PendingIntents because each
             // targets a different receiver class.
@@ -84,7 +84,7 @@ public class MasterService extends Service {
             // The interval is in seconds, so "30" becomes 30000 ms. The first broadcast fires
             // immediately, and ELAPSED_REALTIME does not wake the device. A non-numeric interval
             // throws here and leaves the remaining alarms unscheduled.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), Integer.parseInt(sessionManager.getIntervalTime()) * 1000, this.sayHelloIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), Integer.parseInt(appPrefs.getIntervalTime()) * 1000, this.sayHelloIntent);
 
             /**Periodic upload of pending users from the database.*/
             Intent saveDeviceIntent = new Intent(this, SaveDeviceUsersReqResReceiver.class);
@@ -92,12 +92,12 @@ public class MasterService extends Service {
             // using the preset user.
             saveDeviceIntent.putExtra("isFromDB", true);
             this.saveDeviceIntent = PendingIntent.getBroadcast(this, 0, saveDeviceIntent, 0);
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), Integer.parseInt(sessionManager.getIntervalTime()) * 1000, this.saveDeviceIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), Integer.parseInt(appPrefs.getIntervalTime()) * 1000, this.saveDeviceIntent);
 
             /**Periodic upload of transactions.*/
             Intent saveTransactionIntent = new Intent(this, SaveTransactionUsersReqResReceiver.class);
             this.saveTransactionIntent = PendingIntent.getBroadcast(this, 0, saveTransactionIntent, 0);
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), Integer.parseInt(sessionManager.getIntervalTime()) * 1000, this.saveTransactionIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), Integer.parseInt(appPrefs.getIntervalTime()) * 1000, this.saveTransactionIntent);
 
         } catch (Exception e) {
         }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**Uploads registered users to the server.*/
 public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements Response.ErrorListener, Response.Listener<JSONObject> {
     private Context context;
-    private SettingsPrefs sessionManager;
+    private SettingsPrefs appPrefs;
     /**
      * Static, so the value is shared across receiver instances and retries. It can also be set by
      * other classes before a broadcast.
@@ -53,7 +53,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
     private void uploadUsers() {
         try {
             preferences.edit().putBoolean("UPLOAD_USERS", true).apply();
-            sessionManager.setSaveUserTime(MediaUtils.getCurrentDateTimeMinutes());
+            appPrefs.setSaveUserTime(MediaUtils.getCurrentDateTimeMinutes());
             try {
                 if (handler != null) {
                     handler.removeCallbacks(retryRunnable);
@@ -65,7 +65,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
             new JsonPostRequest(context, "upldusr", buildUploadRequest(), this, this);
         } catch (Exception ex) {
             preferences.edit().putBoolean("UPLOAD_USERS", false).apply();
-            sessionManager.setSaveUserTime(null);
+            appPrefs.setSaveUserTime(null);
         }
     }
 
@@ -112,7 +112,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
             // After an error, the flag, start time and any queued retry are all cleared. The
             // upload chain then waits for the next alarm.
             preferences.edit().putBoolean("UPLOAD_USERS", false).apply();
-            sessionManager.setSaveUserTime(null);
+            appPrefs.setSaveUserTime(null);
             try {
                 if (handler != null) {
                     handler.removeCallbacks(retryRunnable);
@@ -161,7 +161,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
                             // The iterator time is in seconds, so "5" becomes 5000 ms. The chain
                             // ends when no pending employee is left. new Handler() binds to the
                             // looper of the thread running this callback.
-                            handler.postDelayed(retryRunnable, Integer.parseInt(sessionManager.getIteratorTime())*1000);
+                            handler.postDelayed(retryRunnable, Integer.parseInt(appPrefs.getIteratorTime())*1000);
                         }
                     }
                 } else {
@@ -181,12 +181,12 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
             }
         } catch (Exception e) {
             AppLogger.writeErrorLog("SaveDeviceUser .Exception :: " + e.toString());
-            sessionManager.setSaveUserTime(null);
+            appPrefs.setSaveUserTime(null);
         } finally {
             // Always clears the flag, even when a retry was just scheduled. The retry sets the
             // flag again in uploadUsers.
             preferences.edit().putBoolean("UPLOAD_USERS", false).apply();
-            sessionManager.setSaveUserTime(null);
+            appPrefs.setSaveUserTime(null);
         }
     }
 
@@ -194,7 +194,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         dbHelper = new DatabaseHelper(context);
-        sessionManager = new SettingsPrefs(context);
+        appPrefs = new SettingsPrefs(context);
         preferences = context.getSharedPreferences("SERVICESTATUS", Context.MODE_PRIVATE);
 
         // The network is checked before the in-progress flag, so an offline broadcast leaves the
@@ -209,7 +209,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
         if (preferences.getBoolean("UPLOAD_USERS", false)) {
             if (isUploadDue()){
                 preferences.edit().putBoolean("UPLOAD_USERS", false).apply();
-                sessionManager.setSaveUserTime(null);
+                appPrefs.setSaveUserTime(null);
             } else {
                 AppLogger.writeErrorLog("Previous request sayhello service running");
                 return;
@@ -230,7 +230,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
         String giventime=MediaUtils.getCurrentDateTimeMinutes();
         if(giventime!=null){
 
-            sessionManager.setSaveUserTime(giventime);
+            appPrefs.setSaveUserTime(giventime);
         }
         // When nothing is pending, the flag is cleared straight away.
         if (currentUser != null) {
@@ -250,7 +250,7 @@ public class SaveDeviceUsersReqResReceiver extends BroadcastReceiver implements 
     // Treats a running upload as stale once at least three minutes have passed since it started.
     private boolean isUploadDue(){
         try {
-            String lastTime=sessionManager.getSaveUserTime();
+            String lastTime=appPrefs.getSaveUserTime();
             if (lastTime != null && lastTime.length() > 0) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 // Formatting and then parsing truncates the current time to whole minutes,
