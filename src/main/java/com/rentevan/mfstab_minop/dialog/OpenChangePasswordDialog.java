@@ -32,7 +32,7 @@ public class OpenChangePasswordDialog extends Dialog {
         this.passwordPrefs = new SettingsPrefs(activity);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
