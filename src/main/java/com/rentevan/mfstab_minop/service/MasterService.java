@@ -76,7 +76,7 @@ public class MasterService extends Service {
             // receivers skip as if a request were still running.
             preferences.edit().clear().apply();
             /**Periodic say-hello request.*/
-            Log.e("appPrefs.", appPrefs.getIntervalTime());
+            Log.e("sessionManager.", appPrefs.getIntervalTime());
             Intent sayHelloIntent = new Intent(this, SayHelloReqResReceiver.class);
             // All three alarms use request code 0. They stay distinct PendingIntents because each
             // targets a different receiver class.
